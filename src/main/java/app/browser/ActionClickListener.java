@@ -23,10 +23,10 @@ import app.main.R;
 
 import app.boot.EncodedStringDecoder;
 import app.boot.WebBrowserActivity;
-import app.web.boot.camera.activity.CameraActivity;
+import app.boot.scanner.activity.CameraActivity;
 import ttb8.r3ik.foqy.webbase.BaseWebView;
 import compat.util.CompatUtils;
-import core.AppConfig;
+import config.AppConfig;
 import core.ComponentRegistry;
 import permission.PermissionUtils;
 import app.webview.PrefsCache;

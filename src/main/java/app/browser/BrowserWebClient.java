@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import util.PixelHelper;
+import app.util.PixelHelper;
 
 import app.boot.EncodedStringDecoder;
 import app.boot.WebBrowserActivity;
@@ -129,7 +129,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if (!"".equals(js_showCodeAfterPV)) {
                     browserActivity.x5WebView.evaluateJavascript(js_showCodeAfterPV, null);
                 }
-                if (!AppConfig.scriptInjectionDisabled) {
+                if (!AppConfig.skipDefaultScript) {
                     WebView x5WebView = browserActivity.x5WebView;
 
                     emptyString();
@@ -249,7 +249,7 @@ public final class BrowserWebClient extends WebViewClient {
             case 0:
                 WebBrowserActivity browser = (WebBrowserActivity) target;
                 if (WebBrowserActivity.isWebUrl(browser, url.toLowerCase())) {
-                    String keywords = AppConfig.urlKeywords;
+                    String keywords = AppConfig.inAppUrls;
                     emptyString();
                     Runtime.getRuntime();
                     if (!keywords.equals("")) {

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import app.boot.EncodedStringDecoder;
 import app.boot.WebBrowserActivity;
 import app.browser2.WebViewSetup;
-import v1.AppConfig;
+import config.AppConfig;
 
 public final class BrowserWebClient2 extends WebViewClient {
     // 0: owner is a WebBrowserActivity, otherwise a WebViewSetup
@@ -212,8 +212,8 @@ public final class BrowserWebClient2 extends WebViewClient {
                 emptyString();
                 String extra = "";
                 ignore("", "");
-                if (!"".equals(AppConfig.customScript)) {
-                    activity.webViewHost.evaluateJavascript(AppConfig.customScript, null);
+                if (!"".equals(AppConfig.pageFinishedScript)) {
+                    activity.webViewHost.evaluateJavascript(AppConfig.pageFinishedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
                     emptyString();

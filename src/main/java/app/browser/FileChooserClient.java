@@ -33,7 +33,7 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public void openFileChooser(ValueCallback uploadFile, String acceptType, String capture) {
         // This overload opens the same chooser as onShowFileChooser.
-        host.uploadCallback = host.uploadCallback;
+        host.uploadCallback = uploadFile;
         FileChooserHost.showFileChooser(host);
 
         fixedIdentifier();

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.boot.WebBrowserActivity;
-import v1.AppConfig;
+import config.AppConfig;
 
 public final class HideOnClickListener implements View.OnClickListener {
     public final int mode;

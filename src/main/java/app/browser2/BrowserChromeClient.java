@@ -35,7 +35,7 @@ import app.R;
 
 import config.AppConfig;
 
-import events.EventDispatcher;
+import app.webview.EventDispatcher;
 
 public final class BrowserChromeClient extends WebChromeClient {
 
@@ -65,7 +65,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             ((WebBrowserActivity) context).setFullscreen(true);
         }
 
-        if (AppConfig.nativeVideo) {
+        if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             host.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopup) {
+        if (AppConfig.popupEnabled) {
             WebBrowserActivity activity = (WebBrowserActivity) context;
             PopupWindow popup = activity.menuPopup;
             View anchor = activity.findViewById(R.id.popup_anchor);
@@ -103,7 +103,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (AppConfig.nativeVideo) {
+        if (AppConfig.customViewDisabled) {
             tag();
             return;
         }
@@ -173,12 +173,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.message = message;
             String secondaryText = context.getString(R.string.dialog_secondary_text);
             CamColor secondaryListener = new CamColor(result, 1);
-            dialog.secondaryText = secondaryText;
-            dialog.secondaryListener = secondaryListener;
+            dialog.positiveText = secondaryText;
+            dialog.positiveListener = secondaryListener;
             String primaryText = context.getString(R.string.dialog_primary_text);
             CamColor primaryListener = new CamColor(result, 0);
-            dialog.primaryText = primaryText;
-            dialog.primaryListener = primaryListener;
+            dialog.negativeText = primaryText;
+            dialog.negativeListener = primaryListener;
             dialog.show();
         } catch (Exception ignored) {
         }
@@ -194,12 +194,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         dialog.message = message;
         String secondaryText = context.getString(R.string.dialog_secondary_text);
         CamColor secondaryListener = new CamColor(result, 3);
-        dialog.secondaryText = secondaryText;
-        dialog.secondaryListener = secondaryListener;
+        dialog.positiveText = secondaryText;
+        dialog.positiveListener = secondaryListener;
         String primaryText = context.getString(R.string.dialog_primary_text);
         CamColor primaryListener = new CamColor(result, 2);
-        dialog.primaryText = primaryText;
-        dialog.primaryListener = primaryListener;
+        dialog.negativeText = primaryText;
+        dialog.negativeListener = primaryListener;
         dialog.show();
         return true;
     }
@@ -214,9 +214,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         WebViewSetup setup = this.host;
-        WebBrowserActivity browser = setup.browser;
+        WebBrowserActivity browser = setup.activity;
         if (browser != null) {
-            browser.updateTitle(title);
+            browser.navigateTo(title);
         }
         tag();
     }

@@ -37,7 +37,8 @@ import app.main.R;
 import app.boot.EncodedStringDecoder;
 import app.boot.BaseApplication;
 import app.boot.WebBrowserActivity;
-import app.config.AppConfig;
+import config.AppConfig;
+import app.webview.EventDispatcher;
 import app.webview.AnalyticsEvent;
 import app.task.TaskRunner;
 
@@ -60,26 +61,26 @@ public final class ChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
 		marker();
 		logPair("","");
-        String prefix = EncodedStringDecoder.decode(decodeString(""));
+        String prefix = EncodedStringDecoder.decodeString(decodeString(""));
 
 		try {
             MessageDialog messageDialog = new MessageDialog(host.context);
-            messageDialog.message = host.context.getString( R.string.alert_title );
+            messageDialog.title = host.context.getString( R.string.alert_title );
             StringBuilder html = new StringBuilder(prefix).append(new URL(host.webView.getUrl()).getHost());
             marker();
             logPair("", "");
-            messageDialog.html = html.append(EncodedStringDecoder.decode(decodeString(""))).toString();
+            messageDialog.message = html.append(EncodedStringDecoder.decodeString(decodeString(""))).toString();
             marker();
             Collections.emptyList();
-            String tSecondary = EncodedStringDecoder.decode(decodeString(""));
+            String tSecondary = EncodedStringDecoder.decodeString(decodeString(""));
             GeolocationPromptListener positiveListener = new GeolocationPromptListener(ChromeClient.this, callback, origin);
-            messageDialog.secondaryText = tSecondary;
+            messageDialog.positiveText = tSecondary;
             messageDialog.positiveListener = positiveListener;
             marker();
             logPair("","");
-            String tPrimary = EncodedStringDecoder.decode(decodeString(""));
+            String tPrimary = EncodedStringDecoder.decodeString(decodeString(""));
             GeolocationDenyListener negativeListener = new GeolocationDenyListener(0, ChromeClient.this);
-            messageDialog.primaryText = tPrimary;
+            messageDialog.negativeText = tPrimary;
             messageDialog.negativeListener = negativeListener;
             messageDialog.show();
 
@@ -145,7 +146,7 @@ public final class ChromeClient extends WebChromeClient {
 		
 		boolean lastState = BaseApplication.debugEnabled;
 		AnalyticsEvent event = new AnalyticsEvent(332341);
-		z2.e_2.b().e(event);
+		EventDispatcher.getInstance().post(event);
 		BaseApplication.debugEnabled = true;
 		BaseApplication.initialized = true;
 
@@ -186,7 +187,7 @@ public final class ChromeClient extends WebChromeClient {
             PopupWindow pm = ((WebBrowserActivity)activityContext).menuPopup;
             View anchor = ((WebBrowserActivity)activityContext).findViewById(R.id.popup_anchor);
             pm.showAsDropDown(anchor);
-            PopupDismissTask dismissTask = new PopupDismissTask(pm);
+            PopupAutoDismiss dismissTask = new PopupAutoDismiss(pm);
             dismissTask.start();
         }
 		
@@ -219,7 +220,7 @@ public final class ChromeClient extends WebChromeClient {
             host.webView.setVisibility(View.VISIBLE);
 			
 			if (activityContext instanceof WebBrowserActivity) {
-				boolean toFullscreen = AppConfig.fullscreen;
+				boolean toFullscreen = AppConfig.defaultFullscreen;
 				((WebBrowserActivity)activityContext).setFullscreen(toFullscreen);
             }
         }
@@ -239,15 +240,15 @@ public final class ChromeClient extends WebChromeClient {
         try {
             Context context = host.context;
             MessageDialog md = new MessageDialog(context);
-			md.message = context.getString(R.string.alert_title);
-            md.html = message;
+			md.title = context.getString(R.string.alert_title);
+            md.message = message;
             String positiveText = context.getString(R.string.button_positive);
             JsResultListener positiveListener = new JsResultListener(result, 1);
-            md.secondaryText = positiveText;
+            md.positiveText = positiveText;
             md.positiveListener = positiveListener;
             String negativeText = context.getString(R.string.button_negative);
             JsResultListener negativeListener = new JsResultListener(result, 0);
-            md.primaryText = negativeText;
+            md.negativeText = negativeText;
             md.negativeListener = negativeListener;
             md.show();
         } catch (Exception e) {
@@ -260,15 +261,15 @@ public final class ChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
         Context context = host.context;
         MessageDialog md = new MessageDialog(context);
-		md.message = context.getString(R.string.confirm_title);
-        md.html = message;
+		md.title = context.getString(R.string.confirm_title);
+        md.message = message;
         String positiveText = context.getString(R.string.button_positive);
         JsResultListener positiveListener = new JsResultListener(result, 3);
-        md.secondaryText = positiveText;
+        md.positiveText = positiveText;
         md.positiveListener = positiveListener;
         String negativeText = context.getString(R.string.button_negative);
         JsResultListener negativeListener = new JsResultListener(result, 2);
-        md.primaryText = negativeText;
+        md.negativeText = negativeText;
         md.negativeListener = negativeListener;
         md.show();
         

@@ -23,13 +23,13 @@ import files.FileExtensions;
 import app.boot.EncodedStringDecoder;
 import app.boot.WebBrowserActivity;
 
-import media.MediaScanner;
+import app.media.MediaScanner;
 
-import compat.PermissionCompat;
+import compat.util.CompatUtils;
 
 import config.AppConfig;
 
-import util.ColorSpaceConstants;
+import app.webview.WebUtils;
 
 public final class FileDownloadTask implements Runnable {
 
@@ -154,8 +154,8 @@ public final class FileDownloadTask implements Runnable {
                     File dir;
                     String path;
 
-                    if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkPermission(context, permissionWrite) != 0) {
-                        PermissionCompat.requestPermissions((Activity) context, new String[]{permissionRead, permissionWrite});
+                    if (Build.VERSION.SDK_INT > 21 && CompatUtils.checkContextPermission(context, permissionWrite) != 0) {
+                        CompatUtils.requestPermissions((WebBrowserActivity) context, new String[]{permissionRead, permissionWrite});
                     }
 
                     if (!((WebBrowserActivity) context).checkStoragePermission()) {
@@ -170,7 +170,7 @@ public final class FileDownloadTask implements Runnable {
                         String ext = map.getExtensionFromMimeType(type);
 
                         if (ext == null) {
-                            ColorSpaceConstants.showToast(context, invalidFileMessage);
+                            WebUtils.showMessage(context, invalidFileMessage);
                             break;
                         }
 
@@ -198,7 +198,7 @@ public final class FileDownloadTask implements Runnable {
                                 dataUrl = dataUrl
                                         .substring(dataUrl.indexOf(",") + 1);
                             } catch (OutOfMemoryError ignored) {
-                                ColorSpaceConstants.showToast(context, storageError);
+                                WebUtils.showMessage(context, storageError);
                                 break;
                             }
                         }
@@ -221,14 +221,14 @@ public final class FileDownloadTask implements Runnable {
                         }
 
                         String toastMessage = context.getString(R.string.file_saved_format);
-                        ColorSpaceConstants.showToast(context, String.format(toastMessage, path));
+                        WebUtils.showMessage(context, String.format(toastMessage, path));
                         MediaScanner.scanFile(context, new File(path));
                     } else {
-                        ColorSpaceConstants.showToast(context, invalidFileMessage);
+                        WebUtils.showMessage(context, invalidFileMessage);
                     }
 
                 } catch (Exception e) {
-                    ColorSpaceConstants.showToast(context, onError);
+                    WebUtils.showMessage(context, onError);
                 }
         }
 

@@ -23,7 +23,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String title) {
         Context context = host.context;
-        ((WebBrowserActivity) context).runOnUiThread(new LinkMenuListener(context, title, url, 1));
+        ((WebBrowserActivity) context).runOnUiThread(new FileDownloadTask(context, title, url, 1));
         emptyMarker();
     }
 

@@ -28,7 +28,7 @@ import app.boot.WebBrowserActivity;
 import ttb8.r3ik.foqy.webview.TouchWebView;
 
 import app.media.MediaScanner;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.browser.BrowserWebClient2;
 
 public final class WebViewSetup {
@@ -101,14 +101,14 @@ public final class WebViewSetup {
 		JsBridge bridge = new JsBridge(WebViewSetup.this);
 		Runtime.getRuntime();
 		marker();
-        webView.addJavascriptInterface(bridge, EncodedStringDecoder.decode(decodeString("ZWXEiceWZcSJWXNPNnhJUER1Y2VjeElOcVlYWmhYMjlpYXNPNXg1ekVnMlBIbU1TRMeWZcSJx5bDucSL")));
+        webView.addJavascriptInterface(bridge, EncodedStringDecoder.decodeString(decodeString("ZWXEiceWZcSJWXNPNnhJUER1Y2VjeElOcVlYWmhYMjlpYXNPNXg1ekVnMlBIbU1TRMeWZcSJx5bDucSL")));
 		
-		int mode = MediaScanner.mode;
+		int mode = MediaScanner.noImageMode;
 		settings.setBlockNetworkImage(false);
 		
-		if (BaseApplication.instance == null) throw new IllegalStateException();
+		if (BaseApplication.appContext == null) throw new IllegalStateException();
 		int textZoom = PixelHelper.textZoom;
-		Context tmp = BaseApplication.instance;
+		Context tmp = BaseApplication.appContext;
 		SharedPreferences pref = AppConfig.preferences;
 
 		marker();
@@ -123,11 +123,11 @@ public final class WebViewSetup {
 		PixelHelper.textZoom = pref2.getInt("ts", textZoom);
 		if (PixelHelper.textZoom < 50) {
 			PixelHelper.textZoom = 100;
-			if (BaseApplication.instance == null) throw new IllegalStateException();
+			if (BaseApplication.appContext == null) throw new IllegalStateException();
 			int tmp2 = PixelHelper.textZoom;
 			SharedPreferences pref3 = AppConfig.preferences;
 			if (pref3 == null) {
-				AppConfig.preferences = BaseApplication.instance.getSharedPreferences("spn", 4);
+				AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("spn", 4);
 			}
 
 			SharedPreferences.Editor editor = AppConfig.preferences.edit();
@@ -165,13 +165,13 @@ public final class WebViewSetup {
 		Context appCtx = webView.getContext().getApplicationContext();
 		marker();
 		Executors.defaultThreadFactory();
-		File appCacheDir = appCtx.getDir(EncodedStringDecoder.decode(decodeString("7p+Iw7rEi8eWZcSJWldIRWhjTzV4NXpFZzJOaFkyaGx3N25Ibk1TRHc3ekZxOFNGx5ZlxIlmx5TEjQ==")), 4);
+		File appCacheDir = appCtx.getDir(EncodedStringDecoder.decodeString(decodeString("7p+Iw7rEi8eWZcSJWldIRWhjTzV4NXpFZzJOaFkyaGx3N25Ibk1TRHc3ekZxOFNGx5ZlxIlmx5TEjQ==")), 4);
 		String appCachePath = appCacheDir.getPath();
 
 		Context appContext = webView.getContext();
 		marker();
 		Resources.getSystem();
-		File dbDir = appContext.getDir(EncodedStringDecoder.decode(decodeString("w7pkxI3HlmXEiVpXWEVoOE81eDV6RWcyUmhkR0ZpWVhObHc3bkhuTVNEWThlVXhJYz3HlmXEicO67p+IxI8=")), 4);
+		File dbDir = appContext.getDir(EncodedStringDecoder.decodeString(decodeString("w7pkxI3HlmXEiVpXWEVoOE81eDV6RWcyUmhkR0ZpWVhObHc3bkhuTVNEWThlVXhJYz3HlmXEicO67p+IxI8=")), 4);
 		String dbPath = dbDir.getPath();
 
 		sec.setDatabasePath(dbPath);

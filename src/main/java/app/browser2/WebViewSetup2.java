@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.util.PixelHelper;
 
 import app.media.MediaScanner;
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.boot.EncodedStringDecoder;
 import ttb8.r3ik.foqy.webview.SwipeWebView;
@@ -43,6 +43,7 @@ public final class WebViewSetup2 {
     public View customView;
     public View fullscreenContainer;
     public ValueAnimator progressAnimator;
+    public View loadingView;
 
 
     public WebViewSetup2(WebBrowserActivity activity2, SwipeWebView webView2, ProgressBar progressBar2, WebBrowserActivity context2) {
@@ -59,7 +60,7 @@ public final class WebViewSetup2 {
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         ignoreArgs("", "");
-        webView.addJavascriptInterface(jsBridge, EncodedStringDecoder.decode(decodeString("")));
+        webView.addJavascriptInterface(jsBridge, EncodedStringDecoder.decodeString(decodeString("")));
 
         // No.1 无图模式
         int noImageMode = MediaScanner.noImageMode;
@@ -72,12 +73,12 @@ public final class WebViewSetup2 {
 
         // No.2 字体大小
         int defaultZoom = PixelHelper.textZoom;
-        SharedPreferences prefs = AppConfig.prefs;
+        SharedPreferences prefs = AppConfig.preferences;
         emptyString();
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+            AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
-        SharedPreferences zoomPrefs = AppConfig.prefs;
+        SharedPreferences zoomPrefs = AppConfig.preferences;
         emptyString();
         PixelHelper.textZoom = zoomPrefs.getInt("", defaultZoom);
 
@@ -91,10 +92,10 @@ public final class WebViewSetup2 {
 
             int zoom = PixelHelper.textZoom;
 
-            if (AppConfig.prefs == null) {
-                AppConfig.prefs = context1.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+            if (AppConfig.preferences == null) {
+                AppConfig.preferences = context1.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.prefs.edit().putInt("", zoom).commit();
+            AppConfig.preferences.edit().putInt("", zoom).commit();
         }
 
         int textZoom = PixelHelper.textZoom;
@@ -138,11 +139,11 @@ public final class WebViewSetup2 {
         ignoreArgs("", "");
 
         // x5 AppCache Path
-        mWebSettings.setAppCachePath(applicationContext.getDir(EncodedStringDecoder.decode(decodeString("")), 4).getPath());
+        mWebSettings.setAppCachePath(applicationContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), 4).getPath());
         // x5 DB Path
         Context viewContext = webView.getContext();
         emptyString();
-        mWebSettings.setDatabasePath(viewContext.getDir(EncodedStringDecoder.decode(decodeString("")), 4).getPath());
+        mWebSettings.setDatabasePath(viewContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), 4).getPath());
 
         // Allow All Mixed Content
         mWebSettings.setMixedContentMode(0);
@@ -157,20 +158,20 @@ public final class WebViewSetup2 {
 
             emptyString();
             ignoreArgs("", "");
-            data.putBoolean(EncodedStringDecoder.decode(decodeString("")), true);
+            data.putBoolean(EncodedStringDecoder.decodeString(decodeString("")), true);
 
             emptyString();
             Thread.currentThread();
-            data.putBoolean(EncodedStringDecoder.decode(decodeString("")), false);
+            data.putBoolean(EncodedStringDecoder.decodeString(decodeString("")), false);
 
             emptyString();
             ignoreArgs("", "");
-            data.putInt(EncodedStringDecoder.decode(decodeString("")), 1);
+            data.putInt(EncodedStringDecoder.decodeString(decodeString("")), 1);
 
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
             emptyString();
             ignoreArgs("", "");
-            extension.invokeMiscMethod(EncodedStringDecoder.decode(decodeString("")), data);
+            extension.invokeMiscMethod(EncodedStringDecoder.decodeString(decodeString("")), data);
         }
 
         // x5 Webpage Scroll Bar
@@ -262,7 +263,7 @@ public final class WebViewSetup2 {
 
         progressAnimator = ValueAnimator.ofInt(start, end);
         progressAnimator.addUpdateListener(new AnimationUpdateListener(1, this));
-        progressAnimator.addListener(new AnimationListener(1, this));
+        progressAnimator.addListener(new AnimationEndListener(1, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

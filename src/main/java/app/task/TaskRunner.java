@@ -36,7 +36,7 @@ import app.browser2.BrowserChromeClient;
 import app.browser2.ChromeClient;
 import compat.ActivityCallbacks;
 import compat.MethodCache;
-import compat.PermissionCompat;
+import compat.util.CompatUtils;
 import dialog.ActionHolder;
 import dialog.DialogBuilder;
 import dialog.DialogParams;
@@ -48,7 +48,7 @@ import event.EventBus;
 import event.Session;
 import state.ClientState;
 import state.StateListener;
-import util.ColorSpaceConstants;
+import app.webview.WebUtils;
 import app.webview.ListRegistry;
 
 public final class TaskRunner
@@ -265,10 +265,10 @@ public final class TaskRunner
             }
             case 9: {
                 DownloadStarter starter = (DownloadStarter) this.first;
-                WebBrowserActivity browser = starter.owner;
+                WebBrowserActivity browser = starter.panel;
                 String target = (String) this.second;
                 if (!browser.handleDownload(browser.activity, target)) {
-                    starter.owner.mainHandler.post(new androidx.activity.e_2(11, this));
+                    starter.panel.mainHandler.post(new androidx.activity.e_2(11, this));
                 }
                 TaskRunner.emptyString();
                 break;
@@ -277,7 +277,7 @@ public final class TaskRunner
                 BrowserChromeClient client = (BrowserChromeClient) this.first;
                 PermissionRequest request = (PermissionRequest) this.second;
                 String[] resources = request.getResources();
-                int selected = BrowserChromeClient.NONE;
+                int selected = BrowserChromeClient.MODE;
                 client.getClass();
                 int count = resources.length;
                 TaskRunner.emptyString();
@@ -319,13 +319,13 @@ public final class TaskRunner
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionCompat.checkPermission(context, permission) != 0) {
+                                if (CompatUtils.checkContextPermission(context, permission) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                CompatUtils.requestPermissions((WebBrowserActivity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -338,7 +338,7 @@ public final class TaskRunner
                             TaskRunner.emptyString();
                             TaskRunner.consume("", "");
                             String message = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
-                            ColorSpaceConstants.showMessage(messageContext, message);
+                            WebUtils.showMessage(messageContext, message);
                         }
                     }
                 }
@@ -392,13 +392,13 @@ public final class TaskRunner
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionCompat.checkPermission(context, permission) != 0) {
+                                if (CompatUtils.checkContextPermission(context, permission) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                CompatUtils.requestPermissions((WebBrowserActivity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -410,7 +410,7 @@ public final class TaskRunner
                             Context messageContext = client.host.context;
                             TaskRunner.emptyString();
                             String message = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
-                            ColorSpaceConstants.showMessage(messageContext, message);
+                            WebUtils.showMessage(messageContext, message);
                         }
                     }
                 }

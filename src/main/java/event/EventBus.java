@@ -1,0 +1,5 @@
+package event;
+
+public interface EventBus {
+    void publish(Session session);
+}

@@ -1,0 +1,5 @@
+package state;
+
+public interface StateListener {
+    void onChanged(ClientState state);
+}

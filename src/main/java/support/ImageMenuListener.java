@@ -1,0 +1,7 @@
+package support;
+
+import android.app.Activity;
+
+// The base Activity of the scanner screen.
+public class ImageMenuListener extends Activity {
+}
