@@ -3,12 +3,11 @@ package task;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tencent.smtt.sdk.WebView;
-
 /**
- * A web view's touch listener: a press or release gives the web view focus, so that a text
- * field on the page can take input. Kind 2 is a system web view; kind 3 an X5 one, whose
- * touches land on getView(). It consumes nothing, so the web view still gets every touch.
+ * A web view's touch listener: a press or a release gives the web view focus when it has none,
+ * so that a text field on the page can take input. Kind 2 is on a system web view, kind 3 on
+ * the touched inner view of an X5 one, whose wrapper hands the focus on to that inner view. It
+ * consumes nothing, so the web view still gets every touch.
  */
 public final class TouchHandler implements View.OnTouchListener {
     public final int kind;
@@ -22,9 +21,8 @@ public final class TouchHandler implements View.OnTouchListener {
     @Override
     public boolean onTouch(View touched, MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
-            View target = kind == 3 ? ((WebView) view).getView() : view;
-            if (!target.hasFocus()) target.requestFocus();
+        if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) && !view.hasFocus()) {
+            view.requestFocus();
         }
         return false;
     }

@@ -35,15 +35,20 @@ public class LauncherTest {
 
     /** Starts the launcher activity as Android does and lets its start countdown run out. */
     public static WebBrowserActivity launch() {
+        WebBrowserActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return activity;
+    }
+
+    /** Starts the launcher activity as Android does: the manifest's MAIN/LAUNCHER entry. */
+    public static WebBrowserActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("app.main");
         ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0).get(0).activityInfo;
         launcher.setClassName(entry.packageName, entry.name);
         try {
             Class<? extends Activity> type = Class.forName(entry.name).asSubclass(Activity.class);
-            WebBrowserActivity activity = (WebBrowserActivity) Robolectric.buildActivity(type, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            return activity;
+            return (WebBrowserActivity) Robolectric.buildActivity(type, launcher).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -99,7 +104,8 @@ public class LauncherTest {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof android.webkit.WebView)
+                && !(view instanceof com.tencent.smtt.sdk.WebView)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 visible(((ViewGroup) view).getChildAt(i), out);
             }
