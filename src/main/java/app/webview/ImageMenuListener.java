@@ -1,9 +1,7 @@
 package app.webview;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
+
 import com.tencent.smtt.sdk.WebView;
 
 import app.boot.WebBrowserActivity;
@@ -22,21 +20,10 @@ public final class ImageMenuListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         WebBrowserActivity activity = (WebBrowserActivity) owner.activity;
-        String url = result.getExtra();
-        switch (which) {
-            case 0:
-                new ActionHolder(activity).onDownloadStart(url, null, null, null, 0);
-                break;
-            case 1:
-                activity.loadUrl(url);
-                break;
-            case 2:
-                WebBrowserActivity.shareUrl(activity, url);
-                break;
-            default:
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
-                break;
+        if (which == 0) {
+            new ActionHolder(activity).onDownloadStart(result.getExtra(), null, null, null, 0);
+        } else {
+            LinkMenuListener.openShareOrCopy(activity, result.getExtra(), which);
         }
         dialog.dismiss();
     }

@@ -22,22 +22,23 @@ public final class LinkMenuListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         WebBrowserActivity activity = (WebBrowserActivity) owner.activity;
-        String url = result.getExtra();
-        switch (which) {
-            case 0:
-                new DownloadStarter(activity).onDownloadStart(url, null, null, null, 0);
-                break;
-            case 1:
-                activity.loadUrl(url);
-                break;
-            case 2:
-                WebBrowserActivity.shareUrl(activity, url);
-                break;
-            default:
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
-                break;
+        if (which == 0) {
+            new DownloadStarter(activity).onDownloadStart(result.getExtra(), null, null, null, 0);
+        } else {
+            openShareOrCopy(activity, result.getExtra(), which);
         }
         dialog.dismiss();
+    }
+
+    // Options 1 to 3 of both engines' image menus.
+    static void openShareOrCopy(WebBrowserActivity activity, String url, int which) {
+        if (which == 1) {
+            activity.loadUrl(url);
+        } else if (which == 2) {
+            WebBrowserActivity.shareUrl(activity, url);
+        } else {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
+        }
     }
 }
