@@ -87,7 +87,6 @@ public final class ChromeClient extends WebChromeClient {
 		} catch (Exception ignored) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
 		marker();
     }
 
