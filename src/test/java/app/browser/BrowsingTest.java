@@ -186,13 +186,22 @@ public class BrowsingTest {
 
     @Test
     public void textZoomUnderFiftyIsResetAndStored() {
+        // Each engine's setup keeps the zoom in its own file and key: "spn"/"ts", and the X5 one's hidden "".
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("spn", 4).edit().putInt("ts", 30).commit();
-        WebBrowserActivity system = launch(false);
-        assertEquals(100, system.webViewHost.getSettings().getTextZoom());
-        assertEquals(100, app.getSharedPreferences("spn", 4).getInt("ts", 0));
-        app.getSharedPreferences("spn", 4).edit().putInt("ts", 120).commit();
-        launch(false);
-        assertEquals(120, PixelHelper.textZoom);
+        String[][] stores = {{"spn", "ts"}, {"", ""}};
+        for (int engine = 0; engine < 2; engine++) {
+            String file = stores[engine][0];
+            String key = stores[engine][1];
+            AppConfig.preferences = null;
+            app.getSharedPreferences(file, 4).edit().putInt(key, 30).commit();
+            WebBrowserActivity activity = launch(engine == 1);
+            int zoom = engine == 1 ? activity.x5WebView.getSettings().getTextZoom() : activity.webViewHost.getSettings().getTextZoom();
+            assertEquals(100, zoom);
+            assertEquals(100, app.getSharedPreferences(file, 4).getInt(key, 0));
+            AppConfig.preferences = null;
+            app.getSharedPreferences(file, 4).edit().putInt(key, 120).commit();
+            launch(engine == 1);
+            assertEquals(120, PixelHelper.textZoom);
+        }
     }
 }
