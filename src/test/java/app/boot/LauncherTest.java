@@ -89,7 +89,7 @@ public class LauncherTest {
         StringBuilder shown = new StringBuilder();
         visible(activity.getWindow().getDecorView(), shown);
         System.out.println("engine: " + engine + "\nasked to load: " + lastLoaded(activity)
-                + "\ntitle: " + activity.titleView.getText() + "\nvisible views:\n" + shown);
+                + "\ntitle: " + activity.getTitle() + "\npage title: " + activity.titleView.getText() + "\nvisible views:\n" + shown);
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
