@@ -184,12 +184,13 @@ public class WebBrowserActivity extends Activity {
         x5FileCallback = null;
     }
 
-    // An empty address loads nothing; one without a scheme gets http://.
+    // An empty address loads nothing; one without a scheme gets http:// in front, one with a scheme loads as given.
     public void loadUrl(String url) {
         if (url == null || url.trim().isEmpty()) {
             return;
         }
-        currentUrl = URLUtil.guessUrl(url.trim());
+        url = url.trim();
+        currentUrl = Uri.parse(url).getScheme() == null ? "http://" + url : url;
         if (activeWebView instanceof BaseWebView) {
             x5WebView.loadUrl(currentUrl);
         } else {
@@ -322,6 +323,7 @@ public class WebBrowserActivity extends Activity {
 
         @Override
         public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+            currentUrl = url;
             setupClient.onPageStarted(view, url, favicon);
             pageClient.onPageStarted(view, url, favicon);
         }
@@ -362,6 +364,7 @@ public class WebBrowserActivity extends Activity {
 
         @Override
         public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+            currentUrl = url;
             setupClient.onPageStarted(view, url, favicon);
             pageClient.onPageStarted(view, url, favicon);
         }

@@ -78,13 +78,13 @@ public class BrowsingTest {
     public void addressBarLoadsTypedAddressOnBothEngines() {
         for (boolean x5 : new boolean[]{true, false}) {
             WebBrowserActivity activity = launch(x5);
-            type(activity, "https://one.example.org/a");
-            assertEquals("https://one.example.org/a", LauncherTest.lastLoaded(activity));
-            type(activity, "two.example.org");
-            assertEquals("http://two.example.org/", LauncherTest.lastLoaded(activity));
-            assertEquals("http://two.example.org/", activity.currentUrl);
+            type(activity, "https://docs.example.net/guide?q=1#top");
+            assertEquals("https://docs.example.net/guide?q=1#top", LauncherTest.lastLoaded(activity));
+            type(activity, "intranet");
+            assertEquals("http://intranet", LauncherTest.lastLoaded(activity));
+            assertEquals("http://intranet", activity.currentUrl);
             type(activity, "  ");
-            assertEquals("http://two.example.org/", LauncherTest.lastLoaded(activity));
+            assertEquals("http://intranet", LauncherTest.lastLoaded(activity));
         }
     }
 
@@ -103,10 +103,10 @@ public class BrowsingTest {
             assertEquals(2, web.getGoBackInvocations());
             activity.findViewById(R.id.reload_button).performClick();
             assertEquals(1, web.getReloadInvocations());
-            type(activity, "https://c.example.org/");
-            activity.loadHomeUrl();
+            type(activity, "refresh.example.com/p");
+            finished(activity, "http://refresh.example.com/q");
             activity.findViewById(R.id.refresh_button).performClick();
-            assertEquals(AppConfig.homeUrl, LauncherTest.lastLoaded(activity));
+            assertEquals("Refresh reloads the page a followed link reached", "http://refresh.example.com/q", LauncherTest.lastLoaded(activity));
             activity.findViewById(R.id.landscape_button).performClick();
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
             activity.findViewById(R.id.portrait_button).performClick();
