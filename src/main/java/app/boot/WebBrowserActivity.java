@@ -190,7 +190,9 @@ public class WebBrowserActivity extends Activity {
             return;
         }
         url = url.trim();
-        currentUrl = Uri.parse(url).getScheme() == null ? "http://" + url : url;
+        // Text before the first colon followed by a port number is a host, not a scheme.
+        boolean hostAndPort = url.matches("[^:/?#]+:\\d+([/?#].*)?");
+        currentUrl = hostAndPort || Uri.parse(url).getScheme() == null ? "http://" + url : url;
         if (activeWebView instanceof BaseWebView) {
             x5WebView.loadUrl(currentUrl);
         } else {

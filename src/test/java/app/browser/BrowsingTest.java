@@ -80,6 +80,8 @@ public class BrowsingTest {
             WebBrowserActivity activity = launch(x5);
             type(activity, "https://docs.example.net/guide?q=1#top");
             assertEquals("https://docs.example.net/guide?q=1#top", LauncherTest.lastLoaded(activity));
+            type(activity, "geo.example.org:8080/where?x=1");
+            assertEquals("http://geo.example.org:8080/where?x=1", LauncherTest.lastLoaded(activity));
             type(activity, "intranet");
             assertEquals("http://intranet", LauncherTest.lastLoaded(activity));
             assertEquals("http://intranet", activity.currentUrl);
