@@ -152,8 +152,11 @@ public final class MessageDialog extends Dialog {
 
         android.app.AlertDialog alertDialog = builder.create();
         Window window = alertDialog.getWindow();
-        // The system alert window type lets the dialog appear above other windows.
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An activity's own window hosts the dialog. Any other context needs the system alert
+        // window type, which lets the dialog appear above other windows.
+        if (!(context instanceof Activity)) {
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }

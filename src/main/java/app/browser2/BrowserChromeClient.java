@@ -181,6 +181,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.negativeListener = primaryListener;
             dialog.show();
         } catch (Exception ignored) {
+            result.cancel();
         }
 
         return true;

@@ -251,6 +251,7 @@ public final class ChromeClient extends WebChromeClient {
             md.negativeListener = negativeListener;
             md.show();
         } catch (Exception e) {
+            result.cancel();
         }
         
 		return true;

@@ -175,7 +175,7 @@ public final class WebViewSetup {
 		String dbPath = dbDir.getPath();
 
 		sec.setDatabasePath(dbPath);
-		sec.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		sec.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		sec.setLoadsImagesAutomatically(true);
 		sec.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		

@@ -145,8 +145,8 @@ public final class WebViewSetup2 {
         emptyString();
         mWebSettings.setDatabasePath(viewContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), 4).getPath());
 
-        // Allow All Mixed Content
-        mWebSettings.setMixedContentMode(0);
+        // Block Mixed Content
+        mWebSettings.setMixedContentMode(1);
 
         mWebSettings.setLoadsImagesAutomatically(true);// Auto Load Image
 

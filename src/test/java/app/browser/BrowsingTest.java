@@ -91,6 +91,16 @@ public class BrowsingTest {
     }
 
     @Test
+    public void secureTypedPagesLoadNoInsecureContent() {
+        for (boolean x5 : new boolean[]{true, false}) {
+            WebBrowserActivity activity = launch(x5);
+            type(activity, "https://docs.example.net/guide");
+            int mode = x5 ? activity.x5WebView.getSettings().getMixedContentMode() : activity.webViewHost.getSettings().getMixedContentMode();
+            assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, mode);
+        }
+    }
+
+    @Test
     public void navigationButtonsActOnTheEngineInUse() {
         for (boolean x5 : new boolean[]{true, false}) {
             WebBrowserActivity activity = launch(x5);

@@ -190,8 +190,8 @@ public final class ViewfinderView extends View {
         
         // Draw the previous points smaller and fainter
         if (currentLast != null) {
-            paint.setAlpha(127);
             paint.setColor(pointColor);
+            paint.setAlpha(127);
             Iterator it = currentLast.iterator();
             while(it.hasNext()) {
                  WebViewHolder point = (WebViewHolder)it.next();
