@@ -15,8 +15,8 @@ public final class CameraManager {
     public static Camera camera;
 
     public final Application context;
-    public final PreviewBuffer previewBuffer = new PreviewBuffer();
-    public final CallbackHolder callbackHolder = new CallbackHolder();
+    public final FrameCallback frameCallback = new FrameCallback();
+    public final FocusCallback focusCallback = new FocusCallback();
     // One-shot preview callbacks exist from API 3 on.
     public final boolean useOneShot = Build.VERSION.SDK_INT > 3;
     public boolean previewing;
@@ -58,12 +58,12 @@ public final class CameraManager {
     // Sends the next preview frame to the handler as the given message.
     public void requestPreviewFrame(Handler handler, int message) {
         if (camera != null && previewing) {
-            previewBuffer.callback = handler;
-            previewBuffer.index = message;
+            frameCallback.handler = handler;
+            frameCallback.message = message;
             if (useOneShot) {
-                camera.setOneShotPreviewCallback(previewBuffer);
+                camera.setOneShotPreviewCallback(frameCallback);
             } else {
-                camera.setPreviewCallback(previewBuffer);
+                camera.setPreviewCallback(frameCallback);
             }
         }
     }
@@ -71,9 +71,9 @@ public final class CameraManager {
     // Starts a focus pass; the handler gets the message once it ends.
     public void requestAutoFocus(Handler handler, int message) {
         if (camera != null && previewing) {
-            callbackHolder.handler = handler;
-            callbackHolder.message = message;
-            camera.autoFocus(callbackHolder);
+            focusCallback.handler = handler;
+            focusCallback.message = message;
+            camera.autoFocus(focusCallback);
         }
     }
 }

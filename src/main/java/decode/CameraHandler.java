@@ -22,13 +22,13 @@ public final class CameraHandler extends Handler {
     public static final int DONE = 3;
 
     public final CameraActivity activity;
-    public final LinkMenuListener thread;
+    public final DecodeThread thread;
     public int state;
 
     public CameraHandler(CameraActivity activity, Collection<BarcodeFormat> formats, String characterSet) {
         super(Looper.getMainLooper());
         this.activity = activity;
-        thread = new LinkMenuListener(activity, this, formats, characterSet);
+        thread = new DecodeThread(activity, this, formats, characterSet);
         thread.start();
         state = PREVIEW;
         CameraManager.instance.requestPreviewFrame(decodeHandler(), R.id.decode);

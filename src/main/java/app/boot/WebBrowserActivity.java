@@ -43,11 +43,11 @@ import app.browser2.WebViewSetup2;
 import app.main.R;
 import app.task.TaskRunner;
 import app.webview.ImageLongClickListener;
-import app.webview.LinkLongClickListener;
+import app.webview.SystemImageLongClickListener;
 import app.webview.WebUtils;
 import compat.util.CompatUtils;
 import config.AppConfig;
-import dialog.ActionHolder;
+import dialog.X5DownloadStarter;
 import permission.PermissionUtils;
 import ttb8.r3ik.foqy.webbase.BaseWebView;
 import ttb8.r3ik.foqy.webview.SwipeWebView;
@@ -124,7 +124,7 @@ public class WebBrowserActivity extends Activity {
             webViewHost.setVisibility(View.GONE);
             new WebViewSetup2(this, x5WebView, progressBar, this);
             x5WebView.setWebViewClient(new X5PageClients(x5WebView.getWebViewClient(), new BrowserWebClient(0, this)));
-            x5WebView.setDownloadListener(new ActionHolder(this));
+            x5WebView.setDownloadListener(new X5DownloadStarter(this));
             x5WebView.setOnLongClickListener(new ImageLongClickListener(this, x5WebView));
             x5WebView.setDrawingCacheEnabled(true);
         } else {
@@ -133,7 +133,7 @@ public class WebBrowserActivity extends Activity {
             new WebViewSetup(this, webViewHost, progressBar, this);
             webViewHost.setWebViewClient(new SystemPageClients(webViewHost.getWebViewClient(), new BrowserWebClient2(0, this)));
             webViewHost.setDownloadListener(new DownloadStarter(this));
-            webViewHost.setOnLongClickListener(new LinkLongClickListener(this, webViewHost));
+            webViewHost.setOnLongClickListener(new SystemImageLongClickListener(this, webViewHost));
         }
         embeddedWebView.setWebChromeClient(new FileChooserClient(new FileChooserHost(this)));
 

@@ -117,8 +117,8 @@ public final class MessageDialog extends Dialog {
         titleView.setText(Html.fromHtml(title));
         messageView.setText(message);
         // Listener index 0 goes to the positive button and index 1 to the negative one.
-        positiveButton.setOnClickListener(new OpenLinkClickListener(this, 0));
-        negativeButton.setOnClickListener(new OpenLinkClickListener(this, 1));
+        positiveButton.setOnClickListener(new DialogButtonListener(this, 0));
+        negativeButton.setOnClickListener(new DialogButtonListener(this, 1));
         positiveButton.setText(positiveText);
         negativeButton.setText(negativeText);
         addContentView(view, new ViewGroup.LayoutParams(width, height));

@@ -172,11 +172,11 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.title = context.getString(R.string.js_alert_title);
             dialog.message = message;
             String secondaryText = context.getString(R.string.dialog_secondary_text);
-            CamColor secondaryListener = new CamColor(result, 1);
+            SystemJsResultListener secondaryListener = new SystemJsResultListener(result, 1);
             dialog.positiveText = secondaryText;
             dialog.positiveListener = secondaryListener;
             String primaryText = context.getString(R.string.dialog_primary_text);
-            CamColor primaryListener = new CamColor(result, 0);
+            SystemJsResultListener primaryListener = new SystemJsResultListener(result, 0);
             dialog.negativeText = primaryText;
             dialog.negativeListener = primaryListener;
             dialog.show();
@@ -194,11 +194,11 @@ public final class BrowserChromeClient extends WebChromeClient {
         dialog.title = context.getString(R.string.js_confirm_title);
         dialog.message = message;
         String secondaryText = context.getString(R.string.dialog_secondary_text);
-        CamColor secondaryListener = new CamColor(result, 3);
+        SystemJsResultListener secondaryListener = new SystemJsResultListener(result, 3);
         dialog.positiveText = secondaryText;
         dialog.positiveListener = secondaryListener;
         String primaryText = context.getString(R.string.dialog_primary_text);
-        CamColor primaryListener = new CamColor(result, 2);
+        SystemJsResultListener primaryListener = new SystemJsResultListener(result, 2);
         dialog.negativeText = primaryText;
         dialog.negativeListener = primaryListener;
         dialog.show();

@@ -3,6 +3,7 @@ package app.task;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +38,7 @@ import app.browser2.ChromeClient;
 import compat.ActivityCallbacks;
 import compat.MethodCache;
 import compat.util.CompatUtils;
-import dialog.ActionHolder;
+import dialog.X5DownloadStarter;
 import dialog.DialogBuilder;
 import dialog.DialogParams;
 import dispatch.Dispatcher;
@@ -204,7 +205,7 @@ public final class TaskRunner
             }
             case 4: {
                 ListRegistry registry = (ListRegistry) this.first;
-                androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) this.second;
+                Fragment fragment = (Fragment) this.second;
                 if (fragment == null) {
                     registry.getClass();
                     TaskRunner.emptyString();
@@ -254,11 +255,11 @@ public final class TaskRunner
                 break;
             }
             case 8: {
-                ActionHolder holder = (ActionHolder) this.first;
+                X5DownloadStarter holder = (X5DownloadStarter) this.first;
                 WebBrowserActivity browser = (WebBrowserActivity) holder.browser;
                 String target = (String) this.second;
                 if (!browser.handleDownload(browser.activity, target)) {
-                    ((WebBrowserActivity) holder.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((WebBrowserActivity) holder.browser).mainHandler.post(new DeferredTask(10, this));
                 }
                 TaskRunner.emptyString();
                 break;
@@ -268,7 +269,7 @@ public final class TaskRunner
                 WebBrowserActivity browser = starter.panel;
                 String target = (String) this.second;
                 if (!browser.handleDownload(browser.activity, target)) {
-                    starter.panel.mainHandler.post(new androidx.activity.e_2(11, this));
+                    starter.panel.mainHandler.post(new DeferredTask(11, this));
                 }
                 TaskRunner.emptyString();
                 break;

@@ -1,6 +1,6 @@
 package app.webview;
 
-import androidx.fragment.app.u_2;
+import android.app.Fragment;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -13,7 +13,7 @@ import event.Session;
  * (TaskRunner kind 6): at most the capacity it is made with.
  */
 public final class ListRegistry {
-    public final Map<String, LinkedList<u_2>> map = new HashMap<>();
+    public final Map<String, LinkedList<Fragment>> map = new HashMap<>();
     private final int capacity;
     private int handedOut;
 
@@ -21,7 +21,7 @@ public final class ListRegistry {
         this.capacity = capacity;
     }
 
-    public static void attach(LinkedList<u_2> list, u_2 fragment) {
+    public static void attach(LinkedList<Fragment> list, Fragment fragment) {
         synchronized (list) {
             list.add(fragment);
         }

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.u_2;
+import android.app.Fragment;
 import app.webview.ListRegistry;
 import app.webview.WebUtils;
 import compat.ActivityCallbacks;
@@ -124,12 +124,12 @@ public class TaskRunnerKindsTest {
     @Test
     public void kind4AddsToTheListUnderItsKeyAndRejectsNull() {
         ListRegistry registry = new ListRegistry(1);
-        u_2 first = new u_2();
+        Fragment first = new Fragment();
         new TaskRunner(registry, 4, first).run();
         assertTrue(registry.map.isEmpty());
-        LinkedList<u_2> list = new LinkedList<>();
+        LinkedList<Fragment> list = new LinkedList<>();
         registry.map.put("", list);
-        u_2 second = new u_2();
+        Fragment second = new Fragment();
         new TaskRunner(registry, 4, first).run();
         new TaskRunner(registry, 4, second).run();
         assertEquals(Arrays.asList(first, second), list);

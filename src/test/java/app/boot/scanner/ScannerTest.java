@@ -50,7 +50,7 @@ import app.boot.WebBrowserActivity;
 import app.boot.scanner.activity.CameraActivity;
 import app.main.R;
 import camera.CameraManager;
-import decode.LinkMenuListener;
+import decode.DecodeThread;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -171,7 +171,7 @@ public class ScannerTest {
         assertEquals(off, colour(activity));
 
         activity.flashButton.performClick();
-        LinkMenuListener thread = activity.cameraHandler.thread;
+        DecodeThread thread = activity.cameraHandler.thread;
         scanner.pause();
         assertEquals("off", camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());

@@ -17,23 +17,23 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.task.DeferredTask;
 
 import support.ActivityHelper;
-import support.ImageMenuListener;
+import support.BaseActivity;
 
 import app.webview.EventDispatcher;
 import app.webview.LifecycleListener;
 
-import camera.CallbackHolder;
+import camera.FocusCallback;
 import camera.CameraManager;
-import camera.PreviewBuffer;
-import camera.ReflectionHelper;
+import camera.FrameCallback;
+import camera.FlashlightService;
 
 import decode.CameraHandler;
-import decode.LinkMenuListener;
+import decode.DecodeThread;
 
-import listener.ActionClickListener;
+import listener.ScannerClickListener;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ import app.main.R;
 import app.boot.EncodedStringDecoder;
 import app.boot.scanner.view.ViewfinderView;
 
-public class CameraActivity extends ImageMenuListener implements SurfaceHolder.Callback, LifecycleListener {
+public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, LifecycleListener {
 
     public CameraHandler cameraHandler;
     public ViewfinderView viewfinder;
@@ -115,7 +115,7 @@ public class CameraActivity extends ImageMenuListener implements SurfaceHolder.C
             progressDialog.setMessage(EncodedStringDecoder.decodeString(decodeText("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            EventDispatcher.getInstance().post(new e_2(12, this));
+            EventDispatcher.getInstance().post(new DeferredTask(12, this));
         }
         super.onActivityResult(requestCode, resultCode, data);
         CameraActivity.emptyString();
@@ -161,9 +161,9 @@ public class CameraActivity extends ImageMenuListener implements SurfaceHolder.C
         flashButton = findViewById(R.id.flash_button);
         statusLabel = findViewById(R.id.status_label);
 
-        pickImageButton.setOnClickListener(new ActionClickListener(this, 0));
-        flashButton.setOnClickListener(new ActionClickListener(this, 1));
-        statusLabel.setOnClickListener(new ActionClickListener(this, 2));
+        pickImageButton.setOnClickListener(new ScannerClickListener(this, 0));
+        flashButton.setOnClickListener(new ScannerClickListener(this, 1));
+        statusLabel.setOnClickListener(new ScannerClickListener(this, 2));
 
         surfaceReady = false;
         CameraActivity.emptyString();
@@ -194,10 +194,10 @@ public class CameraActivity extends ImageMenuListener implements SurfaceHolder.C
                         camera.setPreviewCallback(null);
                     }
                     camera.stopPreview();
-                    PreviewBuffer pb = cm.previewBuffer;
-                    pb.callback = null;
-                    pb.index = 0;
-                    CallbackHolder ch = cm.callbackHolder;
+                    FrameCallback pb = cm.frameCallback;
+                    pb.handler = null;
+                    pb.message = 0;
+                    FocusCallback ch = cm.focusCallback;
                     ch.handler = null;
                     ch.message = 0;
 
@@ -205,7 +205,7 @@ public class CameraActivity extends ImageMenuListener implements SurfaceHolder.C
                 }
             }
 
-            LinkMenuListener thread = cameraHandler.thread;
+            DecodeThread thread = cameraHandler.thread;
             try { thread.ready.await(); } catch (InterruptedException e) {}
             Message.obtain(thread.handler, R.id.quit).sendToTarget();
             try { thread.join(); } catch (InterruptedException e) {}
@@ -218,9 +218,9 @@ public class CameraActivity extends ImageMenuListener implements SurfaceHolder.C
 
         // Close camera
         if (CameraManager.camera != null) {
-            if (ReflectionHelper.target != null) {
+            if (FlashlightService.target != null) {
                 Object[] invokeArgs = {Boolean.FALSE};
-                ReflectionHelper.invoke(ReflectionHelper.method, ReflectionHelper.target, invokeArgs);
+                FlashlightService.invoke(FlashlightService.method, FlashlightService.target, invokeArgs);
             }
             
             CameraManager.camera.release();

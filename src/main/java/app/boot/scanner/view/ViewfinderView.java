@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.View;
 
-import app.browser.CamColor;
+import app.main.R;
 
 import camera.CameraManager;
 
@@ -24,7 +24,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import geometry.WebViewHolder;
+import geometry.ScreenPoint;
 
 public final class ViewfinderView extends View {
 
@@ -41,7 +41,7 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, CamColor.attributes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
         
         colorA = a.getColor(5, 0xFF00);
         colorB = a.getColor(0, 0xFF00);
@@ -183,7 +183,7 @@ public final class ViewfinderView extends View {
             paint.setColor(pointColor);
             Iterator it = currentPoints.iterator();
             while(it.hasNext()) {
-                 WebViewHolder point = (WebViewHolder)it.next();
+                 ScreenPoint point = (ScreenPoint)it.next();
                  canvas.drawCircle(frame.left + point.x, frame.top + point.y, 6.0F, paint);
             }
         }
@@ -194,7 +194,7 @@ public final class ViewfinderView extends View {
             paint.setAlpha(127);
             Iterator it = currentLast.iterator();
             while(it.hasNext()) {
-                 WebViewHolder point = (WebViewHolder)it.next();
+                 ScreenPoint point = (ScreenPoint)it.next();
                  canvas.drawCircle(frame.left + point.x, frame.top + point.y, 3.0F, paint);
             }
         }

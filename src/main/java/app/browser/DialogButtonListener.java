@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /** A MessageDialog button: 0 the positive one, 1 the negative one. Each answers, then closes. */
-public final class OpenLinkClickListener implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
     public final MessageDialog dialog;
     public final int which;
 
-    public OpenLinkClickListener(MessageDialog dialog, int which) {
+    public DialogButtonListener(MessageDialog dialog, int which) {
         this.dialog = dialog;
         this.which = which;
     }

@@ -7,10 +7,10 @@ import app.task.TaskRunner;
 import app.webview.EventDispatcher;
 
 /** The X5 engine's download listener: the download runs as task 8 in the background. */
-public final class ActionHolder implements DownloadListener {
+public final class X5DownloadStarter implements DownloadListener {
     public final Object browser;
 
-    public ActionHolder(WebBrowserActivity browser) {
+    public X5DownloadStarter(WebBrowserActivity browser) {
         this.browser = browser;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 /** The system engine's alert (0 cancel, 1 OK) and confirm (2 cancel, 3 OK) buttons. */
-public final class CamColor implements DialogInterface.OnClickListener {
+public final class SystemJsResultListener implements DialogInterface.OnClickListener {
     public final JsResult result;
     public final int kind;
 
-    public CamColor(JsResult result, int kind) {
+    public SystemJsResultListener(JsResult result, int kind) {
         this.result = result;
         this.kind = kind;
     }

@@ -7,11 +7,11 @@ import app.boot.scanner.activity.CameraActivity;
 
 // The scanner's controls: 0 picks an image to decode, 1 switches the flash, 2 (the label at the
 // top) leaves the scanner.
-public final class ActionClickListener implements View.OnClickListener {
+public final class ScannerClickListener implements View.OnClickListener {
     public final CameraActivity activity;
     public final int kind;
 
-    public ActionClickListener(CameraActivity activity, int kind) {
+    public ScannerClickListener(CameraActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

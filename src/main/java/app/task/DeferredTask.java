@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,18 +12,17 @@ import com.google.zxing.qrcode.QRCodeReader;
 import app.boot.scanner.activity.CameraActivity;
 import app.browser.DownloadStarter;
 import app.main.R;
-import app.task.TaskRunner;
 import app.webview.WebUtils;
 import decode.CameraHandler;
-import dialog.ActionHolder;
+import dialog.X5DownloadStarter;
 
 // 10, 11: tells the user that the download of a TaskRunner (kind 8, 9) failed.
 // 12: decodes the image picked in the scanner, off the main thread.
-public final class e_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public DeferredTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -33,7 +32,7 @@ public final class e_2 implements Runnable {
         switch (kind) {
             case 10: {
                 TaskRunner task = (TaskRunner) target;
-                downloadFailed((Activity) ((ActionHolder) task.first).browser, (String) task.second);
+                downloadFailed((Activity) ((X5DownloadStarter) task.first).browser, (String) task.second);
                 break;
             }
             case 11: {

@@ -3,5 +3,5 @@ package support;
 import android.app.Activity;
 
 // The base Activity of the scanner screen.
-public class ImageMenuListener extends Activity {
+public class BaseActivity extends Activity {
 }

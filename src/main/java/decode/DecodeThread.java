@@ -25,11 +25,11 @@ import app.boot.scanner.activity.CameraActivity;
 import app.boot.scanner.view.ViewfinderView;
 import app.main.R;
 import camera.CameraManager;
-import geometry.WebViewHolder;
+import geometry.ScreenPoint;
 
 // The decode thread: reads the framing rectangle of each preview frame it is sent and reports
 // decode_succeeded (with the text) or decode_failed to the CameraHandler.
-public final class LinkMenuListener extends Thread implements Handler.Callback, ResultPointCallback {
+public final class DecodeThread extends Thread implements Handler.Callback, ResultPointCallback {
     public final CountDownLatch ready = new CountDownLatch(1);
     public Handler handler;
     public final CameraActivity activity;
@@ -39,7 +39,7 @@ public final class LinkMenuListener extends Thread implements Handler.Callback, 
     public float scaleX = 1f;
     public float scaleY = 1f;
 
-    public LinkMenuListener(CameraActivity activity, Handler owner, Collection<BarcodeFormat> formats,
+    public DecodeThread(CameraActivity activity, Handler owner, Collection<BarcodeFormat> formats,
             String characterSet) {
         this.activity = activity;
         this.owner = owner;
@@ -97,7 +97,7 @@ public final class LinkMenuListener extends Thread implements Handler.Callback, 
     @Override
     public void foundPossibleResultPoint(ResultPoint point) {
         final ViewfinderView viewfinder = activity.viewfinder;
-        final WebViewHolder holder = new WebViewHolder(point.getX() * scaleX, point.getY() * scaleY);
+        final ScreenPoint holder = new ScreenPoint(point.getX() * scaleX, point.getY() * scaleY);
         activity.runOnUiThread(() -> viewfinder.points.add(holder));
     }
 }

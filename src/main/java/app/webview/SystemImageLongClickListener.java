@@ -24,12 +24,12 @@ import config.AppConfig;
  * Long click listener for the system {@link WebView} that shows a choice dialog for long-pressed images.
  *
  */
-public final class LinkLongClickListener implements View.OnLongClickListener {
+public final class SystemImageLongClickListener implements View.OnLongClickListener {
 
 	public final Activity activity;
 	public final WebView webView;
 
-	public LinkLongClickListener(WebBrowserActivity activity, TouchWebView webView) {
+	public SystemImageLongClickListener(WebBrowserActivity activity, TouchWebView webView) {
 		this.activity = activity;
 		this.webView = webView;
 		placeholder();
@@ -97,7 +97,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
 			};
 			AlertDialog.Builder menuDialog =
 				new AlertDialog.Builder(activity)
-					.setSingleChoiceItems(linkMenuOptions, 0, new LinkMenuListener(this, result));
+					.setSingleChoiceItems(linkMenuOptions, 0, new SystemImageMenuListener(this, result));
 			
 			AlertDialog dialog = menuDialog.create();
 			dialog.setCancelable(true);

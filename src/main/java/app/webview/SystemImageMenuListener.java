@@ -10,11 +10,11 @@ import app.boot.WebBrowserActivity;
 import app.browser.DownloadStarter;
 
 /** The system engine's long-press image menu: 0 save, 1 open, 2 share, 3 copy the image's address. */
-public final class LinkMenuListener implements DialogInterface.OnClickListener {
-    public final LinkLongClickListener owner;
+public final class SystemImageMenuListener implements DialogInterface.OnClickListener {
+    public final SystemImageLongClickListener owner;
     public final WebView.HitTestResult result;
 
-    public LinkMenuListener(LinkLongClickListener owner, WebView.HitTestResult result) {
+    public SystemImageMenuListener(SystemImageLongClickListener owner, WebView.HitTestResult result) {
         this.owner = owner;
         this.result = result;
     }

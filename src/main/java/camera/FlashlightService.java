@@ -5,7 +5,7 @@ import android.os.IBinder;
 import java.lang.reflect.Method;
 
 // The hardware service's flashlight switch on the platforms that still have it; null elsewhere.
-public final class ReflectionHelper {
+public final class FlashlightService {
     public static Object target;
     public static Method method;
 

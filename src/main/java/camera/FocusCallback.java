@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 
 // When a focus pass ends, tells the handler after a pause so that it can ask for the next one.
-public final class CallbackHolder implements Camera.AutoFocusCallback {
+public final class FocusCallback implements Camera.AutoFocusCallback {
     public static final long INTERVAL_MS = 1500L;
     public Handler handler;
     public int message;
