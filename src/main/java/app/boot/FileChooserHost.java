@@ -19,6 +19,6 @@ public final class FileChooserHost {
         host.activity.x5FileCallback = host.uploadCallback;
         host.filePathCallback = null;
         host.uploadCallback = null;
-        host.activity.showMenu();
+        host.activity.showFileChooser();
     }
 }

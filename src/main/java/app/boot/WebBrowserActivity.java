@@ -57,7 +57,7 @@ import ttb8.r3ik.foqy.webview.TouchWebView;
 public class WebBrowserActivity extends Activity {
     public static final int FILE_CHOOSER_REQUEST = 1;
     // The runtime permissions that the app's jobs use.
-    public static String[] lookupStrings = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    public static String[] runtimePermissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.RECORD_AUDIO};
     // The buttons that ActionClickListener serves, by its index.
@@ -68,14 +68,14 @@ public class WebBrowserActivity extends Activity {
 
     public Activity activity;
     public View nativeContainer;
-    public View webContainer;
+    public View agreementPanel;
     public View footerView;
     public Button confirmButton;
     public Button cancelButton;
     public Button retryButton;
     public ViewGroup activeWebView;
     public SwipeWebView x5WebView;
-    public TouchWebView webViewHost;
+    public TouchWebView systemWebView;
     public com.tencent.smtt.sdk.WebView embeddedWebView;
     public EditText urlInput;
     public TextView messageView;
@@ -95,13 +95,13 @@ public class WebBrowserActivity extends Activity {
         mainHandler = new Handler(Looper.getMainLooper());
         setContentView(R.layout.activity_main);
         nativeContainer = findViewById(R.id.native_container);
-        webContainer = findViewById(R.id.agreement_panel);
+        agreementPanel = findViewById(R.id.agreement_panel);
         footerView = findViewById(R.id.footer);
         confirmButton = findViewById(R.id.confirm_button);
         cancelButton = findViewById(R.id.cancel_button);
         retryButton = findViewById(R.id.retry_button);
         x5WebView = findViewById(R.id.x5_web_view);
-        webViewHost = findViewById(R.id.system_web_view);
+        systemWebView = findViewById(R.id.system_web_view);
         embeddedWebView = findViewById(R.id.embedded_web_view);
         urlInput = findViewById(R.id.url_input);
         messageView = findViewById(R.id.message_view);
@@ -111,7 +111,7 @@ public class WebBrowserActivity extends Activity {
             messageView.setVisibility(View.GONE);
             return true;
         });
-        WebUtils.settings = getResources().getDisplayMetrics().widthPixels;
+        WebUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         TextView popupText = new TextView(this);
         popupText.setText(R.string.popup_hint);
         popupText.setBackgroundResource(R.color.bar);
@@ -121,19 +121,19 @@ public class WebBrowserActivity extends Activity {
         ProgressBar progressBar = findViewById(R.id.progress_bar);
         if (AppConfig.useX5) {
             activeWebView = x5WebView;
-            webViewHost.setVisibility(View.GONE);
+            systemWebView.setVisibility(View.GONE);
             new WebViewSetup2(this, x5WebView, progressBar, this);
             x5WebView.setWebViewClient(new X5PageClients(x5WebView.getWebViewClient(), new BrowserWebClient(0, this)));
             x5WebView.setDownloadListener(new X5DownloadStarter(this));
             x5WebView.setOnLongClickListener(new ImageLongClickListener(this, x5WebView));
             x5WebView.setDrawingCacheEnabled(true);
         } else {
-            activeWebView = webViewHost;
+            activeWebView = systemWebView;
             x5WebView.setVisibility(View.GONE);
-            new WebViewSetup(this, webViewHost, progressBar, this);
-            webViewHost.setWebViewClient(new SystemPageClients(webViewHost.getWebViewClient(), new BrowserWebClient2(0, this)));
-            webViewHost.setDownloadListener(new DownloadStarter(this));
-            webViewHost.setOnLongClickListener(new SystemImageLongClickListener(this, webViewHost));
+            new WebViewSetup(this, systemWebView, progressBar, this);
+            systemWebView.setWebViewClient(new SystemPageClients(systemWebView.getWebViewClient(), new BrowserWebClient2(0, this)));
+            systemWebView.setDownloadListener(new DownloadStarter(this));
+            systemWebView.setOnLongClickListener(new SystemImageLongClickListener(this, systemWebView));
         }
         embeddedWebView.setWebChromeClient(new FileChooserClient(new FileChooserHost(this)));
 
@@ -149,7 +149,7 @@ public class WebBrowserActivity extends Activity {
         String key = EncodedStringDecoder.decodeString(ActionClickListener.decodeString("w7lmxIvun4hkxIlaTU82eEpYRHVjZWN4SU5vWVhOQlozSmxaV1JNWVhmRHVjZWN4SU5peDVqRWdRPT3un4hkxInHmGHEjQ=="));
         String value = ActionClickListener.decodeString("x5rDusSN7p+IZMSJdHJ1Ze6fiGTEicO5ZsSP");
         SharedPreferences agreement = getSharedPreferences(EncodedStringDecoder.decodeString(ActionClickListener.decodeString("xavHmsSP7p+IZMSJeDV4aHhJUER1Y2VjeElOamIyNW1hV2ZEdWNlY3hJUEZxOE81eElNPe6fiGTEicO6ZsSR")), MODE_PRIVATE);
-        webContainer.setVisibility(value.equals(agreement.getString(key, null)) ? View.GONE : View.VISIBLE);
+        agreementPanel.setVisibility(value.equals(agreement.getString(key, null)) ? View.GONE : View.VISIBLE);
         new RedirectCountdown(this, 3000, 1000, 0).start();
     }
 
@@ -196,7 +196,7 @@ public class WebBrowserActivity extends Activity {
         if (activeWebView instanceof BaseWebView) {
             x5WebView.loadUrl(currentUrl);
         } else {
-            webViewHost.loadUrl(currentUrl);
+            systemWebView.loadUrl(currentUrl);
         }
     }
 
@@ -207,11 +207,11 @@ public class WebBrowserActivity extends Activity {
     // Back in the history, or leave the app when there is none.
     public void handleBackExit() {
         boolean x5 = activeWebView instanceof BaseWebView;
-        if (x5 ? x5WebView.canGoBack() : webViewHost.canGoBack()) {
+        if (x5 ? x5WebView.canGoBack() : systemWebView.canGoBack()) {
             if (x5) {
                 x5WebView.goBack();
             } else {
-                webViewHost.goBack();
+                systemWebView.goBack();
             }
         } else {
             finish();
@@ -219,8 +219,8 @@ public class WebBrowserActivity extends Activity {
     }
 
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermissions(this, lookupStrings)) {
-            CompatUtils.requestPermissions(this, lookupStrings);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermissions(this, runtimePermissions)) {
+            CompatUtils.requestPermissions(this, runtimePermissions);
         }
     }
 
@@ -235,12 +235,12 @@ public class WebBrowserActivity extends Activity {
 
     public void updateNavButtons() {
         boolean x5 = activeWebView instanceof BaseWebView;
-        findViewById(R.id.back_button).setEnabled(x5 ? x5WebView.canGoBack() : webViewHost.canGoBack());
-        findViewById(R.id.forward_button).setEnabled(x5 ? x5WebView.canGoForward() : webViewHost.canGoForward());
+        findViewById(R.id.back_button).setEnabled(x5 ? x5WebView.canGoBack() : systemWebView.canGoBack());
+        findViewById(R.id.forward_button).setEnabled(x5 ? x5WebView.canGoForward() : systemWebView.canGoForward());
     }
 
     // Shows the address or title of the page.
-    public void navigateTo(String text) {
+    public void showTitle(String text) {
         titleView.setText(text);
     }
 
@@ -253,7 +253,7 @@ public class WebBrowserActivity extends Activity {
     }
 
     // Lets the user pick a file for a page's upload field; onActivityResult answers the page.
-    public void showMenu() {
+    public void showFileChooser() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         startActivityForResult(Intent.createChooser(pick, null), FILE_CHOOSER_REQUEST);
     }

@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // The branch depends only on whether activeWebView is a BaseWebView, but
-                // navigation goes to x5WebView or webViewHost. A null activeWebView takes the else
+                // navigation goes to x5WebView or systemWebView. A null activeWebView takes the else
                 // branch and does nothing, because the null check fails.
                 ViewGroup container = activity.activeWebView;
                 if (container instanceof BaseWebView) {
@@ -95,8 +95,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         activity.x5WebView.goBack();
                     }
                 } else {
-                    if (container != null && activity.webViewHost.canGoBack())
-                        activity.webViewHost.goBack();
+                    if (container != null && activity.systemWebView.canGoBack())
+                        activity.systemWebView.goBack();
                 }
                 tag();
                 break;
@@ -107,8 +107,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         activity.x5WebView.goForward();
                     }
                 } else {
-                    if (container != null && activity.webViewHost.canGoForward())
-                        activity.webViewHost.goForward();
+                    if (container != null && activity.systemWebView.canGoForward())
+                        activity.systemWebView.goForward();
                 }
                 tag();
                 break;
@@ -117,12 +117,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 tag();
                 break;
             case 7:
-                // A null activeWebView takes the else branch, so webViewHost is reloaded without a
+                // A null activeWebView takes the else branch, so systemWebView is reloaded without a
                 // null check.
                 if (activity.activeWebView instanceof BaseWebView) {
                     activity.x5WebView.reload();
                 } else {
-                    activity.webViewHost.reload();
+                    activity.systemWebView.reload();
                 }
                 tag();
                 break;
@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                String[] strArray2 = WebBrowserActivity.lookupStrings;
+                String[] strArray2 = WebBrowserActivity.runtimePermissions;
                 activity.getClass();
                 // The camera counts as available unless opening it throws
                 boolean cameraAvailable = false;
@@ -182,7 +182,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 tag();
                 break;
             case 12:
-                activity.webContainer.setVisibility(View.GONE);
+                activity.agreementPanel.setVisibility(View.GONE);
                 Hashtable<String, String> table = PrefsCache.entries;
                 tag();
                 Collections.emptySet();

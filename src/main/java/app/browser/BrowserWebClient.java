@@ -90,30 +90,30 @@ public final class BrowserWebClient extends WebViewClient {
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (kind) {
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 break;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 break;
         }
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (kind) {
             case 0:
-                super.onPageFinished(webView, str);
-                String str2 = AppConfig.statusBarColor;
+                super.onPageFinished(webView, url);
+                String statusBarColor = AppConfig.statusBarColor;
                 emptyString();
-                String jsCode2 = "";
+                String extraScript = "";
                 ignore("", "");
                 // Without a configured colour, sample one from the rendered page
-                if ("".equals(str2)) {
+                if ("".equals(statusBarColor)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
                         int pixel = drawingCache.getPixel(100, 3);
@@ -125,9 +125,9 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.updateNavButtons();
                 }
-                String js_showCodeAfterPV = AppConfig.pageFinishedScript;
-                if (!"".equals(js_showCodeAfterPV)) {
-                    browserActivity.x5WebView.evaluateJavascript(js_showCodeAfterPV, null);
+                String pageFinishedScript = AppConfig.pageFinishedScript;
+                if (!"".equals(pageFinishedScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(pageFinishedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
                     WebView x5WebView = browserActivity.x5WebView;
@@ -141,21 +141,21 @@ public final class BrowserWebClient extends WebViewClient {
                 emptyString();
                 System.nanoTime();
 
-                String str13 = EncodedStringDecoder.decodeString(unpackString(""));
-                StringBuilder sb2 = new StringBuilder(str13);
+                String pageScript = EncodedStringDecoder.decodeString(unpackString(""));
+                StringBuilder scripts = new StringBuilder(pageScript);
                 if (AppConfig.extraScriptEnabled) {
                     emptyString();
                     System.currentTimeMillis();
-                    jsCode2 = EncodedStringDecoder.decodeString(unpackString(""));
+                    extraScript = EncodedStringDecoder.decodeString(unpackString(""));
                 }
-                sb2.append(jsCode2);
+                scripts.append(extraScript);
 
                 emptyString();
                 ignore("", "");
-                String content3 = EncodedStringDecoder.decodeString(unpackString(""));
-                sb2.append(content3);
+                String lastScript = EncodedStringDecoder.decodeString(unpackString(""));
+                scripts.append(lastScript);
 
-                String jsCodeFinal = sb2.toString();
+                String jsCodeFinal = scripts.toString();
                 x5WebView2.evaluateJavascript(jsCodeFinal, null);
                 emptyString();
                 break;
@@ -165,10 +165,10 @@ public final class BrowserWebClient extends WebViewClient {
                 webViewSetup.webView.setVisibility(View.VISIBLE);
                 WebBrowserActivity activity = webViewSetup.activity;
                 if (activity != null) {
-                    String url = webView.getTitle();
-                    activity.navigateTo(url);
+                    String title = webView.getTitle();
+                    activity.showTitle(title);
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 break;
         }
@@ -176,31 +176,31 @@ public final class BrowserWebClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (kind) {
             case 1:
                 WebBrowserActivity activity = ((WebViewSetup2) target).activity;
                 if (activity != null) {
-                    activity.navigateTo(str);
+                    activity.showTitle(url);
                 }
                 emptyString();
                 break;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 emptyString();
                 break;
         }
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int j, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (kind) {
             case 1:
-                super.onReceivedError(webView, j, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 break;
             default:
-                super.onReceivedError(webView, j, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 break;
         }
@@ -221,13 +221,13 @@ public final class BrowserWebClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (kind) {
             case 1:
                 emptyString();
                 return null;
             default:
-                WebResourceResponse response = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 emptyString();
                 return response;
         }
@@ -359,7 +359,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 WebViewSetup2 webViewSetup = (WebViewSetup2) target;
-                webViewSetup.zoomLevel = 0;
+                webViewSetup.progress = 0;
                 webViewSetup.progressBar.setProgress(0);
                 webViewSetup.progressBar.setVisibility(View.VISIBLE);
                 webViewSetup.animateProgress(0, 95, 400);

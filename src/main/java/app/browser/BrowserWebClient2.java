@@ -187,7 +187,7 @@ public final class BrowserWebClient2 extends WebViewClient {
             case 1: {
                 WebBrowserActivity activity = ((WebViewSetup) owner).activity;
                 if (activity != null) {
-                    activity.navigateTo(url);
+                    activity.showTitle(url);
                 }
                 emptyString();
                 return;
@@ -213,15 +213,15 @@ public final class BrowserWebClient2 extends WebViewClient {
                 String extra = "";
                 ignore("", "");
                 if (!"".equals(AppConfig.pageFinishedScript)) {
-                    activity.webViewHost.evaluateJavascript(AppConfig.pageFinishedScript, null);
+                    activity.systemWebView.evaluateJavascript(AppConfig.pageFinishedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
                     emptyString();
                     ignore("", "");
                     String scripts3 = EncodedStringDecoder.decodeString(BrowserWebClient2.decodeScript(""));
-                    activity.webViewHost.evaluateJavascript(scripts3, null);
+                    activity.systemWebView.evaluateJavascript(scripts3, null);
                 }
-                WebView webView = activity.webViewHost;
+                WebView webView = activity.systemWebView;
                 emptyString();
                 ignore("", "");
                 String decoded = EncodedStringDecoder.decodeString(BrowserWebClient2.decodeScript(""));
@@ -241,7 +241,7 @@ public final class BrowserWebClient2 extends WebViewClient {
                 setup.webView.setVisibility(View.VISIBLE);
                 WebBrowserActivity activity = setup.activity;
                 if (activity != null) {
-                    activity.navigateTo(view.getTitle());
+                    activity.showTitle(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 emptyString();

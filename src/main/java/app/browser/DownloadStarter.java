@@ -12,10 +12,10 @@ import app.task.TaskRunner;
 import app.webview.EventDispatcher;
 
 public final class DownloadStarter implements DownloadListener {
-    public final WebBrowserActivity panel;
+    public final WebBrowserActivity activity;
 
-    public DownloadStarter(WebBrowserActivity panel) {
-        this.panel = panel;
+    public DownloadStarter(WebBrowserActivity activity) {
+        this.activity = activity;
         fixedIdentifier();
     }
 

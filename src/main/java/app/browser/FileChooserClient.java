@@ -18,8 +18,8 @@ import app.boot.FileChooserHost;
 public final class FileChooserClient extends WebChromeClient {
     public final FileChooserHost host;
 
-    public FileChooserClient(FileChooserHost widget) {
-        host = widget;
+    public FileChooserClient(FileChooserHost host) {
+        this.host = host;
         fixedIdentifier();
     }
 

@@ -17,15 +17,15 @@ import config.AppConfig;
 public final class HideOnClickListener implements View.OnClickListener {
     public final int mode;
     public final boolean isHomePage;
-    public final WebBrowserActivity panel;
+    public final WebBrowserActivity activity;
 
     /**
      * Neither mode nor isHomePage is ever changed after construction, so each listener always
      * behaves the same on every click.
      */
-    public HideOnClickListener(WebBrowserActivity panel, boolean isHomePage, int mode) {
+    public HideOnClickListener(WebBrowserActivity activity, boolean isHomePage, int mode) {
         this.mode = mode;
-        this.panel = panel;
+        this.activity = activity;
         this.isHomePage = isHomePage;
         fixedIdentifier();
     }
@@ -90,18 +90,18 @@ public final class HideOnClickListener implements View.OnClickListener {
         // Every mode value takes the same path, so mode does not affect the result.
         switch (mode) {
             case 0:
-                // When the panel is locked, a click only acts on the home page. Otherwise the web
-                // container is hidden and the home URL is loaded.
+                // When the panel is locked, a click only acts on the home page. Otherwise the
+                // agreement panel is hidden and the home URL is loaded.
                 if (!AppConfig.panelLocked || isHomePage) {
-                    panel.webContainer.setVisibility(View.GONE);
-                    panel.loadHomeUrl();
+                    activity.agreementPanel.setVisibility(View.GONE);
+                    activity.loadHomeUrl();
                 }
                 fixedIdentifier();
                 break;
             default:
                 if (!AppConfig.panelLocked || isHomePage) {
-                    panel.webContainer.setVisibility(View.GONE);
-                    panel.loadHomeUrl();
+                    activity.agreementPanel.setVisibility(View.GONE);
+                    activity.loadHomeUrl();
                 }
                 fixedIdentifier();
                 break;

@@ -65,7 +65,7 @@ public final class RedirectCountdown extends CountDownTimer {
     public final void onFinish() {
         switch (index) {
             case 0:
-                String[] strArray = WebBrowserActivity.lookupStrings;
+                String[] strArray = WebBrowserActivity.runtimePermissions;
                 activity.loadHomeUrl();
                 tag();
                 break;

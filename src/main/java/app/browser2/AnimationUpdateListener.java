@@ -19,7 +19,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
             ((WebViewSetup) setup).progress = value;
             ((WebViewSetup) setup).progressBar.setProgress(value);
         } else {
-            ((WebViewSetup2) setup).zoomLevel = value;
+            ((WebViewSetup2) setup).progress = value;
             ((WebViewSetup2) setup).progressBar.setProgress(value);
         }
     }

@@ -208,7 +208,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         Context context = this.host.context;
         ((WebBrowserActivity) context).systemFileCallback = filePathCallback;
-        ((WebBrowserActivity) context).showMenu();
+        ((WebBrowserActivity) context).showFileChooser();
         return true;
     }
 
@@ -217,13 +217,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewSetup setup = this.host;
         WebBrowserActivity browser = setup.activity;
         if (browser != null) {
-            browser.navigateTo(title);
+            browser.showTitle(title);
         }
         tag();
     }
 
-    public void onReceivedTouchIconUrl(WebView webView, String s, boolean z) {
-        super.onReceivedTouchIconUrl(webView, s, z);
+    public void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         tag();
     }
 
@@ -232,19 +232,19 @@ public final class BrowserChromeClient extends WebChromeClient {
         tag();
     }
 
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         WebViewSetup setup = this.host;
         int progress = setup.progress;
-        if (progress >= 95 && i >= 40) {
+        if (progress >= 95 && newProgress >= 40) {
             setup.animateProgress(progress, 100, 100);
         }
-        if (i >= 40 && setup.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && setup.progressBar.getVisibility() == View.VISIBLE) {
             setup.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && setup.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && setup.webView.getVisibility() != View.VISIBLE) {
             setup.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
         tag();
     }
 

@@ -53,8 +53,8 @@ public final class ChromeClient extends WebChromeClient {
     }
 
 	@Override
-    public boolean onCreateWindow(WebView p1, boolean p2, boolean p3, Message msg) {
-        return super.onCreateWindow(p1, p2, p3, msg);
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message message) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, message);
     }
 
     @Override
@@ -104,9 +104,9 @@ public final class ChromeClient extends WebChromeClient {
     }
     
     @Override
-    public void onProgressChanged(WebView p1, int progress) {
-        if (host.zoomLevel >= 95 && progress >= 40) {
-            host.animateProgress(host.zoomLevel, 100, 100);
+    public void onProgressChanged(WebView view, int progress) {
+        if (host.progress >= 95 && progress >= 40) {
+            host.animateProgress(host.progress, 100, 100);
         }
         if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
             host.progressBar.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public final class ChromeClient extends WebChromeClient {
         if (progress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
             host.webView.setVisibility(View.VISIBLE);
         }
-		super.onProgressChanged(p1, progress);
+		super.onProgressChanged(view, progress);
 		marker();
     }
 
@@ -129,7 +129,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
 		WebBrowserActivity activity = host.activity;
 		if (activity != null) {
-			activity.navigateTo(title);
+			activity.showTitle(title);
 		}
 		marker();
     }
@@ -282,7 +282,7 @@ public final class ChromeClient extends WebChromeClient {
         WebBrowserActivity activity = (WebBrowserActivity) context;
         activity.x5FileCallbackArray = valueCallback;
 
-        activity.showMenu();
+        activity.showFileChooser();
         return true;
     }
 	
@@ -291,7 +291,7 @@ public final class ChromeClient extends WebChromeClient {
 		Context context = host.context;
         WebBrowserActivity activity = (WebBrowserActivity) context;
         activity.x5FileCallback = uploadMsg;
-        activity.showMenu();
+        activity.showFileChooser();
 		marker();
     }
 	

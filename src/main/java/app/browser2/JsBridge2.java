@@ -15,9 +15,9 @@ import app.boot.BaseApplication;
 public final class JsBridge2 {
     public final WebViewSetup2 host;
 
-    public JsBridge2(WebViewSetup2 host2) {
+    public JsBridge2(WebViewSetup2 host) {
         emptyMarker();
-        host = host2;
+        this.host = host;
     }
 
     @JavascriptInterface

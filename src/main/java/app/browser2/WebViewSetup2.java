@@ -36,7 +36,7 @@ public final class WebViewSetup2 {
     public final WebBrowserActivity activity;
     public final SwipeWebView webView;
     public final ProgressBar progressBar;
-    public int zoomLevel = 0;
+    public int progress = 0;
     public final Context context;
     public WebSettings settings;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
@@ -46,14 +46,14 @@ public final class WebViewSetup2 {
     public View loadingView;
 
 
-    public WebViewSetup2(WebBrowserActivity activity2, SwipeWebView webView2, ProgressBar progressBar2, WebBrowserActivity context2) {
+    public WebViewSetup2(WebBrowserActivity activity, SwipeWebView webView, ProgressBar progressBar, WebBrowserActivity context) {
         new ArrayList<>();
         BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         ChromeClient webChromeClient = new ChromeClient(this);
-        activity = activity2;
-        webView = webView2;
-        progressBar = progressBar2;
-        context = context2;
+        this.activity = activity;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
 
         settings = webView.getSettings();
 

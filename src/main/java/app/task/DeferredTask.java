@@ -37,7 +37,7 @@ public final class DeferredTask implements Runnable {
             }
             case 11: {
                 TaskRunner task = (TaskRunner) target;
-                downloadFailed(((DownloadStarter) task.first).panel, (String) task.second);
+                downloadFailed(((DownloadStarter) task.first).activity, (String) task.second);
                 break;
             }
             case 12:

@@ -266,10 +266,10 @@ public final class TaskRunner
             }
             case 9: {
                 DownloadStarter starter = (DownloadStarter) this.first;
-                WebBrowserActivity browser = starter.panel;
+                WebBrowserActivity browser = starter.activity;
                 String target = (String) this.second;
                 if (!browser.handleDownload(browser.activity, target)) {
-                    starter.panel.mainHandler.post(new DeferredTask(11, this));
+                    starter.activity.mainHandler.post(new DeferredTask(11, this));
                 }
                 TaskRunner.emptyString();
                 break;

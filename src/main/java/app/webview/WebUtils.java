@@ -28,7 +28,7 @@ import app.task.TaskRunner;
  */
 public abstract class WebUtils {
 	
-	public static int settings;
+	public static int screenWidth;
 	
 	public static HashMap settingsMap;
 	

@@ -57,7 +57,7 @@ public class LauncherTest {
     /** The URL the engine in use was last asked to load. */
     public static String lastLoaded(WebBrowserActivity activity) {
         android.webkit.WebView view = activity.activeWebView == activity.x5WebView
-                ? (android.webkit.WebView) activity.x5WebView.getView() : activity.webViewHost;
+                ? (android.webkit.WebView) activity.x5WebView.getView() : activity.systemWebView;
         return shadowOf(view).getLastLoadedUrl();
     }
 
@@ -70,7 +70,7 @@ public class LauncherTest {
     public void startsOnX5WithHomePage() throws Exception {
         WebBrowserActivity activity = launch();
         assertSame(activity.x5WebView, activity.activeWebView);
-        assertEquals(View.GONE, activity.webViewHost.getVisibility());
+        assertEquals(View.GONE, activity.systemWebView.getVisibility());
         assertEquals(AppConfig.homeUrl, lastLoaded(activity));
         print(activity, "x5");
     }
@@ -79,7 +79,7 @@ public class LauncherTest {
     public void startsOnSystemEngineWhenX5IsOff() throws Exception {
         AppConfig.useX5 = false;
         WebBrowserActivity activity = launch();
-        assertSame(activity.webViewHost, activity.activeWebView);
+        assertSame(activity.systemWebView, activity.activeWebView);
         assertEquals(View.GONE, activity.x5WebView.getVisibility());
         assertEquals(AppConfig.homeUrl, lastLoaded(activity));
         print(activity, "system");

@@ -44,7 +44,7 @@ public class AgreementTest {
     @Test
     public void agreeingIsStoredAndSkipsThePanelOnTheNextStart() {
         WebBrowserActivity first = LauncherTest.launch();
-        assertEquals(View.VISIBLE, first.webContainer.getVisibility());
+        assertEquals(View.VISIBLE, first.agreementPanel.getVisibility());
         WebView embedded = (WebView) first.embeddedWebView.getView();
         first.findViewById(R.id.agreement_button).performClick();
         assertEquals(View.VISIBLE, first.nativeContainer.getVisibility());
@@ -57,14 +57,14 @@ public class AgreementTest {
 
         first.loadUrl("https://a.example.org/");
         first.findViewById(R.id.agree_button).performClick();
-        assertEquals(View.GONE, first.webContainer.getVisibility());
+        assertEquals(View.GONE, first.agreementPanel.getVisibility());
         assertEquals(AppConfig.homeUrl, LauncherTest.lastLoaded(first));
-        assertArrayEquals(WebBrowserActivity.lookupStrings,
+        assertArrayEquals(WebBrowserActivity.runtimePermissions,
                 shadowOf(first).getLastRequestedPermission().requestedPermissions);
         assertEquals(1, PrefsCache.entries.size());
 
         WebBrowserActivity next = LauncherTest.launch();
-        assertEquals(View.GONE, next.webContainer.getVisibility());
+        assertEquals(View.GONE, next.agreementPanel.getVisibility());
     }
 
     @Test

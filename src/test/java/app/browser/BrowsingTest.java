@@ -42,13 +42,13 @@ public class BrowsingTest {
     }
 
     static WebView inner(WebBrowserActivity activity) {
-        return activity.activeWebView == activity.x5WebView ? (WebView) activity.x5WebView.getView() : activity.webViewHost;
+        return activity.activeWebView == activity.x5WebView ? (WebView) activity.x5WebView.getView() : activity.systemWebView;
     }
 
     // Drives a page event through the clients the program attached to the engine in use.
     static boolean override(WebBrowserActivity a, String url) {
         return a.activeWebView == a.x5WebView ? a.x5WebView.getWebViewClient().shouldOverrideUrlLoading(a.x5WebView, url)
-                : a.webViewHost.getWebViewClient().shouldOverrideUrlLoading(a.webViewHost, url);
+                : a.systemWebView.getWebViewClient().shouldOverrideUrlLoading(a.systemWebView, url);
     }
 
     static void finished(WebBrowserActivity a, String url) {
@@ -56,8 +56,8 @@ public class BrowsingTest {
             a.x5WebView.getWebViewClient().onPageStarted(a.x5WebView, url, null);
             a.x5WebView.getWebViewClient().onPageFinished(a.x5WebView, url);
         } else {
-            a.webViewHost.getWebViewClient().onPageStarted(a.webViewHost, url, null);
-            a.webViewHost.getWebViewClient().onPageFinished(a.webViewHost, url);
+            a.systemWebView.getWebViewClient().onPageStarted(a.systemWebView, url, null);
+            a.systemWebView.getWebViewClient().onPageFinished(a.systemWebView, url);
         }
     }
 
@@ -95,7 +95,7 @@ public class BrowsingTest {
         for (boolean x5 : new boolean[]{true, false}) {
             WebBrowserActivity activity = launch(x5);
             type(activity, "https://docs.example.net/guide");
-            int mode = x5 ? activity.x5WebView.getSettings().getMixedContentMode() : activity.webViewHost.getSettings().getMixedContentMode();
+            int mode = x5 ? activity.x5WebView.getSettings().getMixedContentMode() : activity.systemWebView.getSettings().getMixedContentMode();
             assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, mode);
         }
     }
@@ -132,16 +132,16 @@ public class BrowsingTest {
         type(activity, "https://a.example.org/");
         AppConfig.panelLocked = true;
         activity.findViewById(R.id.skip_button).performClick();
-        assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
+        assertEquals(View.VISIBLE, activity.agreementPanel.getVisibility());
         assertEquals("https://a.example.org/", LauncherTest.lastLoaded(activity));
         activity.findViewById(R.id.home_button).performClick();
-        assertEquals(View.GONE, activity.webContainer.getVisibility());
+        assertEquals(View.GONE, activity.agreementPanel.getVisibility());
         assertEquals(AppConfig.homeUrl, LauncherTest.lastLoaded(activity));
         AppConfig.panelLocked = false;
-        activity.webContainer.setVisibility(View.VISIBLE);
+        activity.agreementPanel.setVisibility(View.VISIBLE);
         type(activity, "https://a.example.org/");
         activity.findViewById(R.id.skip_button).performClick();
-        assertEquals(View.GONE, activity.webContainer.getVisibility());
+        assertEquals(View.GONE, activity.agreementPanel.getVisibility());
         assertEquals(AppConfig.homeUrl, LauncherTest.lastLoaded(activity));
     }
 
@@ -158,7 +158,7 @@ public class BrowsingTest {
             if (x5) {
                 activity.x5WebView.getWebViewClient().onPageStarted(activity.x5WebView, "https://b.example.org/", null);
             } else {
-                activity.webViewHost.getWebViewClient().onPageStarted(activity.webViewHost, "https://b.example.org/", null);
+                activity.systemWebView.getWebViewClient().onPageStarted(activity.systemWebView, "https://b.example.org/", null);
             }
             assertEquals("https://b.example.org/", activity.titleView.getText().toString());
             finished(activity, "https://b.example.org/");
@@ -171,7 +171,7 @@ public class BrowsingTest {
                 activity.x5WebView.getWebChromeClient().onReceivedTitle(activity.x5WebView, "Page B");
                 assertEquals(Color.RED, activity.getWindow().getStatusBarColor());
             } else {
-                activity.webViewHost.getWebChromeClient().onReceivedTitle(activity.webViewHost, "Page B");
+                activity.systemWebView.getWebChromeClient().onReceivedTitle(activity.systemWebView, "Page B");
             }
             assertEquals("Page B", activity.titleView.getText().toString());
         }
@@ -207,7 +207,7 @@ public class BrowsingTest {
             AppConfig.preferences = null;
             app.getSharedPreferences(file, 4).edit().putInt(key, 30).commit();
             WebBrowserActivity activity = launch(engine == 1);
-            int zoom = engine == 1 ? activity.x5WebView.getSettings().getTextZoom() : activity.webViewHost.getSettings().getTextZoom();
+            int zoom = engine == 1 ? activity.x5WebView.getSettings().getTextZoom() : activity.systemWebView.getSettings().getTextZoom();
             assertEquals(100, zoom);
             assertEquals(100, app.getSharedPreferences(file, 4).getInt(key, 0));
             AppConfig.preferences = null;

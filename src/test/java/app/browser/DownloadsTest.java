@@ -125,7 +125,7 @@ public class DownloadsTest {
     @Test
     public void downloadLinkOnSystemEngine() throws Exception {
         WebBrowserActivity activity = start(false);
-        download(activity, shadowOf(activity.webViewHost).getDownloadListener(), base + "/missing.txt", true);
+        download(activity, shadowOf(activity.systemWebView).getDownloadListener(), base + "/missing.txt", true);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class DownloadsTest {
     @Test
     public void systemPageBridgeSavesDataUrl() throws Exception {
         WebBrowserActivity activity = start(false);
-        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(activity.webViewHost), "javascriptInterfaces");
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(activity.systemWebView), "javascriptInterfaces");
         JsBridge bridge = (JsBridge) bridges.values().iterator().next();
         saveDataUrl(activity, () -> bridge.down("data:text/plain;base64,aGVsbG8=", "hello.txt"), "hello.txt",
                 "hello".getBytes(StandardCharsets.UTF_8));
@@ -231,7 +231,7 @@ public class DownloadsTest {
     @Test
     public void longPressImageOnSystemEngine() throws Exception {
         WebBrowserActivity activity = start(false);
-        WebView view = activity.webViewHost;
+        WebView view = activity.systemWebView;
         longPress(activity, view,
                 () -> shadowOf(view).setHitTestResult(org.robolectric.shadows.ShadowWebView
                         .createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img/cat.png")),
@@ -261,12 +261,12 @@ public class DownloadsTest {
     @Test
     public void uploadOnSystemEngine() {
         WebBrowserActivity activity = start(false);
-        android.webkit.WebChromeClient client = shadowOf(activity.webViewHost).getWebChromeClient();
+        android.webkit.WebChromeClient client = shadowOf(activity.systemWebView).getWebChromeClient();
         Uri picked = Uri.parse("content://files/1");
         List<Uri[]> got = new ArrayList<>();
-        client.onShowFileChooser(activity.webViewHost, got::add, null);
+        client.onShowFileChooser(activity.systemWebView, got::add, null);
         answer(activity, picked);
-        client.onShowFileChooser(activity.webViewHost, got::add, null);
+        client.onShowFileChooser(activity.systemWebView, got::add, null);
         answer(activity, null);
         assertArrayEquals(new Uri[]{picked}, got.get(0));
         assertNull(got.get(1));

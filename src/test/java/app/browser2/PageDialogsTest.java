@@ -67,7 +67,7 @@ public class PageDialogsTest {
     }
 
     private static BrowserChromeClient systemClient(WebBrowserActivity activity) {
-        return (BrowserChromeClient) activity.webViewHost.getWebChromeClient();
+        return (BrowserChromeClient) activity.systemWebView.getWebChromeClient();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -104,8 +104,8 @@ public class PageDialogsTest {
             } else {
                 // Robolectric's ShadowJsResult records cancel() instead of calling the receiver.
                 result = new JsResult(r -> answers.add(r.getResult() ? "confirm" : "cancel"));
-                if (confirm) systemClient(activity).onJsConfirm(activity.webViewHost, PAGE, message, result);
-                else systemClient(activity).onJsAlert(activity.webViewHost, PAGE, message, result);
+                if (confirm) systemClient(activity).onJsConfirm(activity.systemWebView, PAGE, message, result);
+                else systemClient(activity).onJsAlert(activity.systemWebView, PAGE, message, result);
             }
             boolean ok = kind % 2 == 1;
             String told = click(confirm ? "Confirm" : "Message from the page", message, "OK", "Cancel", ok ? R.id.sw9v : R.id.ip5r);
@@ -208,7 +208,7 @@ public class PageDialogsTest {
 
     private void fullscreenVideo(boolean x5, int orientation) throws InterruptedException {
         WebBrowserActivity activity = launch(x5);
-        View web = x5 ? activity.x5WebView : activity.webViewHost;
+        View web = x5 ? activity.x5WebView : activity.systemWebView;
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         EventDispatcher.getInstance().lastEvent = null;
         AppConfig.popupEnabled = true;

@@ -213,14 +213,14 @@ public class TaskRunnerKindsTest {
         try {
             for (View view : new View[]{system, x5}) {
                 View touched = view == x5 ? x5.getView() : view;
-                WebUtils.settings = 1080;
+                WebUtils.screenWidth = 1080;
                 assertEquals(Boolean.FALSE, swipe(parent, view, touched, 200));
                 assertEquals(Boolean.TRUE, swipe(parent, view, touched, 300));
-                WebUtils.settings = 720;
+                WebUtils.screenWidth = 720;
                 assertEquals(Boolean.TRUE, swipe(parent, view, touched, 200));
             }
         } finally {
-            WebUtils.settings = 0;
+            WebUtils.screenWidth = 0;
         }
         assertEquals("down and up of three swipes", 6, system.focusRequests);
         assertEquals(6, x5.focusRequests);

@@ -85,7 +85,7 @@ public class SwipeWebView extends BaseWebView {
             return super.dispatchTouchEvent(motionEvent);
         } else if (action != 2) return super.dispatchTouchEvent(motionEvent);
         else {
-            float width = (float) WebUtils.settings;
+            float width = (float) WebUtils.screenWidth;
             // downX below a fifth of the value lets the parent intercept. With 1080 the cut is
             // 216, so 100 frees the parent and 300 does not.
             requestDisallowInterceptTouchEvent(!(this.downX < width * 1.0f / 5.0f));

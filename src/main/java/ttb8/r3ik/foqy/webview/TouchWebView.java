@@ -95,7 +95,7 @@ public class TouchWebView extends WebView {
             return super.dispatchTouchEvent(motionEvent);
         } else if (action != 2) return super.dispatchTouchEvent(motionEvent);
         else {
-            float width = (float) WebUtils.settings;
+            float width = (float) WebUtils.screenWidth;
             // A touch that started in the left fifth lets the parent intercept. For example, 1080
             // gives 216, so a down at x=100 frees the parent and x=300 keeps it blocked.
             requestDisallowInterceptTouchEvent(!(this.downX < width * 1.0f / 5.0f));
