@@ -122,7 +122,7 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 WebBrowserActivity browserActivity = (WebBrowserActivity) target;
                 browserActivity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 String pageFinishedScript = AppConfig.pageFinishedScript;

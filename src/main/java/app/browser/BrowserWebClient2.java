@@ -206,7 +206,7 @@ public final class BrowserWebClient2 extends WebViewClient {
                 super.onPageFinished(view, url);
                 WebBrowserActivity activity = (WebBrowserActivity) owner;
                 activity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 emptyString();

@@ -38,7 +38,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter key pressed down: load the typed address
-        if ((keyCode == 66) && (event.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.owner.loadUrl(this.owner.urlInput.getText().toString());
         }
         return false;

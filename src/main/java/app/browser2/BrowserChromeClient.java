@@ -2,6 +2,7 @@ package app.browser2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -121,7 +122,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         activity.setRequestedOrientation(
                 orientation.equals(decodeString(
-                        "Ye6fiMSPx5ZhxI1mYWxzZceWYcSNYcecxI8=")) ? 0 : 1);
+                        "Ye6fiMSPx5ZhxI1mYWxzZceWYcSNYcecxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         host.customView.setVisibility(View.GONE);
         ViewGroup window =

@@ -2,6 +2,7 @@ package app.browser2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
@@ -154,7 +155,7 @@ public final class FileDownloadTask implements Runnable {
                     File dir;
                     String path;
 
-                    if (Build.VERSION.SDK_INT > 21 && CompatUtils.checkContextPermission(context, permissionWrite) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && CompatUtils.checkContextPermission(context, permissionWrite) != PackageManager.PERMISSION_GRANTED) {
                         CompatUtils.requestPermissions((WebBrowserActivity) context, new String[]{permissionRead, permissionWrite});
                     }
 

@@ -114,7 +114,7 @@ public final class WebViewSetup {
 		marker();
 		logPair("spn", "spn");
 		if (pref == null) {
-			AppConfig.preferences = tmp.getSharedPreferences("spn", 4);
+			AppConfig.preferences = tmp.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
 		}
 
 		SharedPreferences pref2 = AppConfig.preferences;
@@ -127,7 +127,7 @@ public final class WebViewSetup {
 			int tmp2 = PixelHelper.textZoom;
 			SharedPreferences pref3 = AppConfig.preferences;
 			if (pref3 == null) {
-				AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("spn", 4);
+				AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
 			}
 
 			SharedPreferences.Editor editor = AppConfig.preferences.edit();
@@ -156,7 +156,7 @@ public final class WebViewSetup {
 		}
 
 		webView.getContext();
-		sec.setCacheMode(-1);
+		sec.setCacheMode(WebSettings.LOAD_DEFAULT);
 		sec.setDatabaseEnabled(true);
 		sec.setDomStorageEnabled(true);
 		sec.setGeolocationEnabled(true);
@@ -165,7 +165,7 @@ public final class WebViewSetup {
 		Context appCtx = webView.getContext().getApplicationContext();
 		marker();
 		Executors.defaultThreadFactory();
-		File appCacheDir = appCtx.getDir(EncodedStringDecoder.decodeString(decodeString("7p+Iw7rEi8eWZcSJWldIRWhjTzV4NXpFZzJOaFkyaGx3N25Ibk1TRHc3ekZxOFNGx5ZlxIlmx5TEjQ==")), 4);
+		File appCacheDir = appCtx.getDir(EncodedStringDecoder.decodeString(decodeString("7p+Iw7rEi8eWZcSJWldIRWhjTzV4NXpFZzJOaFkyaGx3N25Ibk1TRHc3ekZxOFNGx5ZlxIlmx5TEjQ==")), Context.MODE_MULTI_PROCESS);
 		String appCachePath = appCacheDir.getPath();
 
 		Context appContext = webView.getContext();

@@ -124,7 +124,7 @@ public final class WebViewSetup2 {
         }
 
         webView.getContext();
-        mWebSettings.setCacheMode(-1);// Enable Cache
+        mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// Enable Cache
 
         mWebSettings.setDatabaseEnabled(true);// Enable Dababase DB
         mWebSettings.setDomStorageEnabled(true);// Enable SP Read
@@ -139,11 +139,11 @@ public final class WebViewSetup2 {
         ignoreArgs("", "");
 
         // x5 AppCache Path
-        mWebSettings.setAppCachePath(applicationContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), 4).getPath());
+        mWebSettings.setAppCachePath(applicationContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
         // x5 DB Path
         Context viewContext = webView.getContext();
         emptyString();
-        mWebSettings.setDatabasePath(viewContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), 4).getPath());
+        mWebSettings.setDatabasePath(viewContext.getDir(EncodedStringDecoder.decodeString(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
 
         // Block Mixed Content
         mWebSettings.setMixedContentMode(1);

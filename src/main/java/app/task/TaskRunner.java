@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -127,7 +128,7 @@ public final class TaskRunner
         // Each kind is a separate deferred task working on first and second.
         switch (this.kind) {
             default:
-                Toast.makeText((Context) this.second, (String) this.first, 1).show();
+                Toast.makeText((Context) this.second, (String) this.first, Toast.LENGTH_LONG).show();
                 TaskRunner.emptyString();
                 break;
             case 0: {
@@ -317,10 +318,10 @@ public final class TaskRunner
                     String[] permissions = new String[]{selection};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (CompatUtils.checkContextPermission(context, permission) != 0) {
+                                if (CompatUtils.checkContextPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -390,10 +391,10 @@ public final class TaskRunner
                     String[] permissions = new String[]{selection};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (CompatUtils.checkContextPermission(context, permission) != 0) {
+                                if (CompatUtils.checkContextPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }

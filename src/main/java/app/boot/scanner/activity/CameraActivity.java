@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         
         if (cameraHandler != null) {
-            cameraHandler.state = 3;
+            cameraHandler.state = CameraHandler.DONE;
             CameraManager cm = CameraManager.instance;
             Camera camera = CameraManager.camera;
             
@@ -246,7 +246,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
         } else {
             holder.addCallback(this);
-            holder.setType(3);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         CameraActivity.emptyString();
 

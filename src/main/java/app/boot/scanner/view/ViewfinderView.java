@@ -31,7 +31,7 @@ public final class ViewfinderView extends View {
     public final Paint paint;
     public static int lineY = 0;
     public static int maxLineY = 0;
-    public final int colorA, colorB, borderColor, pointColor, overlayColor, textColor;
+    public final int laserColor, cornerColor, borderColor, pointColor, overlayColor, textColor;
     public final float textSize;
     public final String label;
     
@@ -43,15 +43,15 @@ public final class ViewfinderView extends View {
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
         
-        colorA = a.getColor(5, 0xFF00);
-        colorB = a.getColor(0, 0xFF00);
-        borderColor = a.getColor(1, 0xFFFFFF);
-        pointColor = a.getColor(8, 0xC0FFFF00); 
-        overlayColor = a.getColor(6, 0x60000000); 
-        a.getColor(7, 0xB0000000); // Read but unused
-        textColor = a.getColor(3, 0x90FFFFFF);
-        label = a.getString(2);
-        textSize = a.getFloat(4, 36);
+        laserColor = a.getColor(R.styleable.ViewfinderView_laserColor, 0xFF00);
+        cornerColor = a.getColor(R.styleable.ViewfinderView_cornerColor, 0xFF00);
+        borderColor = a.getColor(R.styleable.ViewfinderView_frameColor, 0xFFFFFF);
+        pointColor = a.getColor(R.styleable.ViewfinderView_resultPointColor, 0xC0FFFF00); 
+        overlayColor = a.getColor(R.styleable.ViewfinderView_maskColor, 0x60000000); 
+        a.getColor(R.styleable.ViewfinderView_resultColor, 0xB0000000); // Read but unused
+        textColor = a.getColor(R.styleable.ViewfinderView_hintTextColor, 0x90FFFFFF);
+        label = a.getString(R.styleable.ViewfinderView_hintText);
+        textSize = a.getFloat(R.styleable.ViewfinderView_hintTextSize, 36);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -123,7 +123,7 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame.left, frame.bottom - 1, frame.right + 1, frame.bottom + 1, paint);
 
         // Draw corners
-        paint.setColor(colorB);
+        paint.setColor(cornerColor);
         
         canvas.drawRect(frame.left, frame.top, frame.left + 8, frame.top + 40, paint);
         canvas.drawRect(frame.left, frame.top, frame.left + 40, frame.top + 8, paint);
@@ -141,20 +141,20 @@ public final class ViewfinderView extends View {
         canvas.drawText(label, frame.left + (frame.width() / 2), frame.top - 40, paint);
 
         // Scanning line effect
-        paint.setColor(colorA);
+        paint.setColor(laserColor);
         
         float x = frame.left;
         float y = lineY;
-        LinearGradient lineGradient = new LinearGradient(x, y, x, y + 10, withAlpha(colorA), colorA, Shader.TileMode.MIRROR);
+        LinearGradient lineGradient = new LinearGradient(x, y, x, y + 10, withAlpha(laserColor), laserColor, Shader.TileMode.MIRROR);
         
         float spotX = frame.left + (frame.width() / 2);
         float spotY = lineY + 5;
-        RadialGradient spotGradient = new RadialGradient(spotX, spotY, 360, colorA, withAlpha(colorA), Shader.TileMode.MIRROR);
+        RadialGradient spotGradient = new RadialGradient(spotX, spotY, 360, laserColor, withAlpha(laserColor), Shader.TileMode.MIRROR);
 
         float sweepX = frame.left + (frame.width() / 2);
         float sweepY = lineY + 10;
         // Built but not applied; only the radial gradient is used.
-        new SweepGradient(sweepX, sweepY, withAlpha(colorA), colorA);
+        new SweepGradient(sweepX, sweepY, withAlpha(laserColor), laserColor);
         new ComposeShader(spotGradient, lineGradient, PorterDuff.Mode.ADD);
         paint.setShader(spotGradient);
 

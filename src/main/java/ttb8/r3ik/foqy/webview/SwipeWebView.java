@@ -33,13 +33,13 @@ public class SwipeWebView extends BaseWebView {
 
     @Override
     public final boolean canScrollHorizontally(int direction) {
-        int computeHorizontalScrollOffset = computeHorizontalScrollOffset();
-        int computeHorizontalScrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+        int offset = computeHorizontalScrollOffset();
+        int range = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         // Zero means the content fits, so neither direction reports scrollable.
-        if (computeHorizontalScrollRange == 0) return false;
-        if (direction < 0) return computeHorizontalScrollOffset > 0;
+        if (range == 0) return false;
+        if (direction < 0) return offset > 0;
         // The last pixel does not count: a span of 600 gives true at 598 and false at 599.
-        return computeHorizontalScrollOffset < computeHorizontalScrollRange - 1;
+        return offset < range - 1;
     }
 
     @Override
@@ -78,12 +78,12 @@ public class SwipeWebView extends BaseWebView {
             onTouchListener.onTouch(this, motionEvent);
         }
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE; everything else passes through.
-        if (action == 0) {
+        // Only a down and a move are handled; everything else passes through.
+        if (action == MotionEvent.ACTION_DOWN) {
             motionEvent.getRawY();
             this.downX = motionEvent.getRawX();
             return super.dispatchTouchEvent(motionEvent);
-        } else if (action != 2) return super.dispatchTouchEvent(motionEvent);
+        } else if (action != MotionEvent.ACTION_MOVE) return super.dispatchTouchEvent(motionEvent);
         else {
             float width = (float) WebUtils.screenWidth;
             // downX below a fifth of the value lets the parent intercept. With 1080 the cut is

@@ -39,15 +39,15 @@ public class TouchWebView extends WebView {
 
     @Override
     public final boolean canScrollHorizontally(int direction) {
-        int computeHorizontalScrollOffset = computeHorizontalScrollOffset();
-        int computeHorizontalScrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+        int offset = computeHorizontalScrollOffset();
+        int range = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         // A span of range minus extent equal to zero means the page fits, so neither direction
         // scrolls.
-        if (computeHorizontalScrollRange == 0) return false;
-        if (direction < 0) return computeHorizontalScrollOffset > 0;
+        if (range == 0) return false;
+        if (direction < 0) return offset > 0;
         // The last pixel does not count: range 1000 and extent 400 give 600, so offset 598 returns
         // true and 599 returns false.
-        return computeHorizontalScrollOffset < computeHorizontalScrollRange - 1;
+        return offset < range - 1;
     }
 
     @Override
@@ -87,13 +87,13 @@ public class TouchWebView extends WebView {
             onTouchListener.onTouch(this, motionEvent);
         }
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE; up, cancel and pointer actions pass straight to
+        // Only a down and a move are handled; up, cancel and pointer actions pass straight to
         // super.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             motionEvent.getRawY();
             this.downX = motionEvent.getRawX();
             return super.dispatchTouchEvent(motionEvent);
-        } else if (action != 2) return super.dispatchTouchEvent(motionEvent);
+        } else if (action != MotionEvent.ACTION_MOVE) return super.dispatchTouchEvent(motionEvent);
         else {
             float width = (float) WebUtils.screenWidth;
             // A touch that started in the left fifth lets the parent intercept. For example, 1080
