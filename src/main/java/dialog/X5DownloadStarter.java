@@ -8,7 +8,7 @@ import app.webview.EventDispatcher;
 
 /** The X5 engine's download listener: the download runs as task 8 in the background. */
 public final class X5DownloadStarter implements DownloadListener {
-    public final Object browser;
+    public final WebBrowserActivity browser;
 
     public X5DownloadStarter(WebBrowserActivity browser) {
         this.browser = browser;

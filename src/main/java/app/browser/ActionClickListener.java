@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -67,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // confirm, disable cancel and reset ComponentRegistry.
                 activity.confirmButton.setEnabled(true);
                 activity.cancelButton.setEnabled(false);
-                Object registry = ComponentRegistry.instance;
                 AppConfig.INSTANCE.getClass();
                 ComponentRegistry.reset();
                 activity.footerView.setVisibility(android.view.View.GONE);
@@ -76,7 +74,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 activity.confirmButton.setEnabled(true);
                 activity.cancelButton.setEnabled(false);
-                Object registry2 = ComponentRegistry.instance;
                 AppConfig.INSTANCE.getClass();
                 ComponentRegistry.reset();
                 tag();
@@ -138,7 +135,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 10:
                 tag();
-                Calendar c = Calendar.getInstance();
                 String[] strArray = {EncodedStringDecoder.decodeString(ActionClickListener.decodeString("w7lhxJHun4hkxIlZOE81eElYRHVjZWN4SU5oYm1SeWIybGtMbkJsY20xcGMzTnBiMjR1UTBGTlJWSkJ3N25Ibk1TRFljTzh4SVU97p+IZMSJ7p+IYcST"))};
                 // The permission is requested only on API 23 and later, and only when it is not
                 // already held. The request is asynchronous, so the camera probe below runs before
@@ -152,7 +148,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                String[] strArray2 = WebBrowserActivity.runtimePermissions;
                 activity.getClass();
                 // The camera counts as available unless opening it throws
                 boolean cameraAvailable = false;

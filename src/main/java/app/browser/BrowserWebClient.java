@@ -130,14 +130,11 @@ public final class BrowserWebClient extends WebViewClient {
                     browserActivity.x5WebView.evaluateJavascript(pageFinishedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
-                    WebView x5WebView = browserActivity.x5WebView;
-
                     emptyString();
                     ignore("", "");
                     String content = unpackString("");
-                    x5WebView.evaluateJavascript(EncodedStringDecoder.decodeString(content), null);
+                    browserActivity.x5WebView.evaluateJavascript(EncodedStringDecoder.decodeString(content), null);
                 }
-                WebView x5WebView2 = browserActivity.x5WebView;
                 emptyString();
                 System.nanoTime();
 
@@ -156,7 +153,7 @@ public final class BrowserWebClient extends WebViewClient {
                 scripts.append(lastScript);
 
                 String jsCodeFinal = scripts.toString();
-                x5WebView2.evaluateJavascript(jsCodeFinal, null);
+                browserActivity.x5WebView.evaluateJavascript(jsCodeFinal, null);
                 emptyString();
                 break;
             default:

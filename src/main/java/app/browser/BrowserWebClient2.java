@@ -221,7 +221,6 @@ public final class BrowserWebClient2 extends WebViewClient {
                     String scripts3 = EncodedStringDecoder.decodeString(BrowserWebClient2.decodeScript(""));
                     activity.systemWebView.evaluateJavascript(scripts3, null);
                 }
-                WebView webView = activity.systemWebView;
                 emptyString();
                 ignore("", "");
                 String decoded = EncodedStringDecoder.decodeString(BrowserWebClient2.decodeScript(""));
@@ -231,7 +230,7 @@ public final class BrowserWebClient2 extends WebViewClient {
                 }
                 emptyString();
                 String finalScript = decoded + extra + EncodedStringDecoder.decodeString(BrowserWebClient2.decodeScript(""));
-                webView.evaluateJavascript(finalScript, null);
+                activity.systemWebView.evaluateJavascript(finalScript, null);
                 emptyString();
                 return;
             }

@@ -65,7 +65,6 @@ public final class RedirectCountdown extends CountDownTimer {
     public final void onFinish() {
         switch (index) {
             case 0:
-                String[] strArray = WebBrowserActivity.runtimePermissions;
                 activity.loadHomeUrl();
                 tag();
                 break;

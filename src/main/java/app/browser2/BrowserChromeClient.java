@@ -126,7 +126,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         host.customView.setVisibility(View.GONE);
         ViewGroup window =
-                (ViewGroup) ((Activity) context).getWindow().getDecorView();
+                (ViewGroup) activity.getWindow().getDecorView();
         window.removeView(host.customView);
         host.customView = null;
         host.customViewCallback.onCustomViewHidden();
@@ -172,14 +172,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             MessageDialog dialog = new MessageDialog(context);
             dialog.title = context.getString(R.string.js_alert_title);
             dialog.message = message;
-            String secondaryText = context.getString(R.string.dialog_secondary_text);
-            SystemJsResultListener secondaryListener = new SystemJsResultListener(result, 1);
-            dialog.positiveText = secondaryText;
-            dialog.positiveListener = secondaryListener;
-            String primaryText = context.getString(R.string.dialog_primary_text);
-            SystemJsResultListener primaryListener = new SystemJsResultListener(result, 0);
-            dialog.negativeText = primaryText;
-            dialog.negativeListener = primaryListener;
+            dialog.positiveText = context.getString(R.string.dialog_secondary_text);
+            dialog.positiveListener = new SystemJsResultListener(result, 1);
+            dialog.negativeText = context.getString(R.string.dialog_primary_text);
+            dialog.negativeListener = new SystemJsResultListener(result, 0);
             dialog.show();
         } catch (Exception ignored) {
             result.cancel();
@@ -194,14 +190,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         MessageDialog dialog = new MessageDialog(context);
         dialog.title = context.getString(R.string.js_confirm_title);
         dialog.message = message;
-        String secondaryText = context.getString(R.string.dialog_secondary_text);
-        SystemJsResultListener secondaryListener = new SystemJsResultListener(result, 3);
-        dialog.positiveText = secondaryText;
-        dialog.positiveListener = secondaryListener;
-        String primaryText = context.getString(R.string.dialog_primary_text);
-        SystemJsResultListener primaryListener = new SystemJsResultListener(result, 2);
-        dialog.negativeText = primaryText;
-        dialog.negativeListener = primaryListener;
+        dialog.positiveText = context.getString(R.string.dialog_secondary_text);
+        dialog.positiveListener = new SystemJsResultListener(result, 3);
+        dialog.negativeText = context.getString(R.string.dialog_primary_text);
+        dialog.negativeListener = new SystemJsResultListener(result, 2);
         dialog.show();
         return true;
     }

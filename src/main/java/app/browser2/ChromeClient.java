@@ -72,16 +72,12 @@ public final class ChromeClient extends WebChromeClient {
             messageDialog.message = html.append(EncodedStringDecoder.decodeString(decodeString(""))).toString();
             marker();
             Collections.emptyList();
-            String tSecondary = EncodedStringDecoder.decodeString(decodeString(""));
-            GeolocationPromptListener positiveListener = new GeolocationPromptListener(ChromeClient.this, callback, origin);
-            messageDialog.positiveText = tSecondary;
-            messageDialog.positiveListener = positiveListener;
+            messageDialog.positiveText = EncodedStringDecoder.decodeString(decodeString(""));
+            messageDialog.positiveListener = new GeolocationPromptListener(ChromeClient.this, callback, origin);
             marker();
             logPair("","");
-            String tPrimary = EncodedStringDecoder.decodeString(decodeString(""));
-            GeolocationDenyListener negativeListener = new GeolocationDenyListener(0, ChromeClient.this);
-            messageDialog.negativeText = tPrimary;
-            messageDialog.negativeListener = negativeListener;
+            messageDialog.negativeText = EncodedStringDecoder.decodeString(decodeString(""));
+            messageDialog.negativeListener = new GeolocationDenyListener(0, ChromeClient.this);
             messageDialog.show();
 
 		} catch (Exception ignored) {
@@ -241,14 +237,10 @@ public final class ChromeClient extends WebChromeClient {
             MessageDialog md = new MessageDialog(context);
 			md.title = context.getString(R.string.alert_title);
             md.message = message;
-            String positiveText = context.getString(R.string.button_positive);
-            JsResultListener positiveListener = new JsResultListener(result, 1);
-            md.positiveText = positiveText;
-            md.positiveListener = positiveListener;
-            String negativeText = context.getString(R.string.button_negative);
-            JsResultListener negativeListener = new JsResultListener(result, 0);
-            md.negativeText = negativeText;
-            md.negativeListener = negativeListener;
+            md.positiveText = context.getString(R.string.button_positive);
+            md.positiveListener = new JsResultListener(result, 1);
+            md.negativeText = context.getString(R.string.button_negative);
+            md.negativeListener = new JsResultListener(result, 0);
             md.show();
         } catch (Exception e) {
             result.cancel();
@@ -263,14 +255,10 @@ public final class ChromeClient extends WebChromeClient {
         MessageDialog md = new MessageDialog(context);
 		md.title = context.getString(R.string.confirm_title);
         md.message = message;
-        String positiveText = context.getString(R.string.button_positive);
-        JsResultListener positiveListener = new JsResultListener(result, 3);
-        md.positiveText = positiveText;
-        md.positiveListener = positiveListener;
-        String negativeText = context.getString(R.string.button_negative);
-        JsResultListener negativeListener = new JsResultListener(result, 2);
-        md.negativeText = negativeText;
-        md.negativeListener = negativeListener;
+        md.positiveText = context.getString(R.string.button_positive);
+        md.positiveListener = new JsResultListener(result, 3);
+        md.negativeText = context.getString(R.string.button_negative);
+        md.negativeListener = new JsResultListener(result, 2);
         md.show();
         
 		return true;

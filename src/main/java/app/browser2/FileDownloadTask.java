@@ -1,6 +1,5 @@
 package app.browser2;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -100,7 +99,6 @@ public final class FileDownloadTask implements Runnable {
         tag();
         ignore("", "");
         String filePrefix = EncodedStringDecoder.decodeString(decodeString(""));
-        int action = this.action;
         tag();
         String emptyDir = EncodedStringDecoder.decodeString(decodeString(""));
         tag();
@@ -137,7 +135,6 @@ public final class FileDownloadTask implements Runnable {
         tag();
         TimeUnit.values();
         final String onError = EncodedStringDecoder.decodeString(decodeString(""));
-        final Context context = this.context;
         tag();
         Parcel.obtain();
 

@@ -34,8 +34,7 @@ public final class JsBridge {
 	
 	@JavascriptInterface
 	public void down(String urlData, String filename) {
-		Context activityContext;
-		Context context = activityContext = host.context;
+		Context context = host.context;
 		((WebBrowserActivity) context).runOnUiThread(
 			new FileDownloadTask(context, filename, urlData, 0));
 		token();

@@ -27,7 +27,6 @@ import app.boot.BaseApplication;
 import app.boot.WebBrowserActivity;
 import ttb8.r3ik.foqy.webview.TouchWebView;
 
-import app.media.MediaScanner;
 import config.AppConfig;
 import app.browser.BrowserWebClient2;
 
@@ -103,35 +102,29 @@ public final class WebViewSetup {
 		marker();
         webView.addJavascriptInterface(bridge, EncodedStringDecoder.decodeString(decodeString("ZWXEiceWZcSJWXNPNnhJUER1Y2VjeElOcVlYWmhYMjlpYXNPNXg1ekVnMlBIbU1TRMeWZcSJx5bDucSL")));
 		
-		int mode = MediaScanner.noImageMode;
 		settings.setBlockNetworkImage(false);
 		
 		if (BaseApplication.appContext == null) throw new IllegalStateException();
 		int textZoom = PixelHelper.textZoom;
-		Context tmp = BaseApplication.appContext;
-		SharedPreferences pref = AppConfig.preferences;
 
 		marker();
 		logPair("spn", "spn");
-		if (pref == null) {
-			AppConfig.preferences = tmp.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+		if (AppConfig.preferences == null) {
+			AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
 		}
 
-		SharedPreferences pref2 = AppConfig.preferences;
 		marker();
 		logPair("ts", "ts");
-		PixelHelper.textZoom = pref2.getInt("ts", textZoom);
+		PixelHelper.textZoom = AppConfig.preferences.getInt("ts", textZoom);
 		if (PixelHelper.textZoom < 50) {
 			PixelHelper.textZoom = 100;
 			if (BaseApplication.appContext == null) throw new IllegalStateException();
-			int tmp2 = PixelHelper.textZoom;
-			SharedPreferences pref3 = AppConfig.preferences;
-			if (pref3 == null) {
+			if (AppConfig.preferences == null) {
 				AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
 			}
 
 			SharedPreferences.Editor editor = AppConfig.preferences.edit();
-			editor.putInt("ts", tmp2).commit();
+			editor.putInt("ts", PixelHelper.textZoom).commit();
 		}
 		// textZoom
 		settings.setTextZoom(PixelHelper.textZoom);
@@ -197,19 +190,17 @@ public final class WebViewSetup {
     }
 	
 	public final void animateProgress(int progress, int max, int duration) {
-		ValueAnimator valueAnimator = progressAnimator;
-        if (valueAnimator != null && valueAnimator.isRunning()) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.removeAllUpdateListeners();
             progressAnimator.cancel();
         }
         
         progressAnimator = ValueAnimator.ofInt( progress,max);
-        valueAnimator = progressAnimator;
-		valueAnimator.addUpdateListener( new AnimationUpdateListener(0, this));
-        valueAnimator.addListener( new AnimationEndListener(0, this) );
-        valueAnimator.setDuration( duration);
-        valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.start();
+		progressAnimator.addUpdateListener( new AnimationUpdateListener(0, this));
+        progressAnimator.addListener( new AnimationEndListener(0, this) );
+        progressAnimator.setDuration( duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
 		marker();
 	}
 

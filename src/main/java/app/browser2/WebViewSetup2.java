@@ -2,7 +2,6 @@ package app.browser2;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.PixelHelper;
 
-import app.media.MediaScanner;
 import config.AppConfig;
 
 import app.boot.EncodedStringDecoder;
@@ -63,7 +61,6 @@ public final class WebViewSetup2 {
         webView.addJavascriptInterface(jsBridge, EncodedStringDecoder.decodeString(decodeString("")));
 
         // No.1 无图模式
-        int noImageMode = MediaScanner.noImageMode;
         settings.setBlockNetworkImage(false);
 
         Context appContext = BaseApplication.appContext;
@@ -73,33 +70,26 @@ public final class WebViewSetup2 {
 
         // No.2 字体大小
         int defaultZoom = PixelHelper.textZoom;
-        SharedPreferences prefs = AppConfig.preferences;
         emptyString();
-        if (prefs == null) {
+        if (AppConfig.preferences == null) {
             AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
-        SharedPreferences zoomPrefs = AppConfig.preferences;
         emptyString();
-        PixelHelper.textZoom = zoomPrefs.getInt("", defaultZoom);
+        PixelHelper.textZoom = AppConfig.preferences.getInt("", defaultZoom);
 
         if (PixelHelper.textZoom < 50) {
             PixelHelper.textZoom = 100;
-            Context context1 = BaseApplication.appContext;
-
-            if (context1 == null) {
+            if (BaseApplication.appContext == null) {
                 throw new IllegalStateException();
             }
 
-            int zoom = PixelHelper.textZoom;
-
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = context1.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+                AppConfig.preferences = BaseApplication.appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.preferences.edit().putInt("", zoom).commit();
+            AppConfig.preferences.edit().putInt("", PixelHelper.textZoom).commit();
         }
 
-        int textZoom = PixelHelper.textZoom;
-        settings.setTextZoom(textZoom);
+        settings.setTextZoom(PixelHelper.textZoom);
 
         // No.3 WebSetting
         final WebSettings mWebSettings = webView.getSettings();

@@ -6,8 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class MediaScanner {
-    public static int noImageMode = 0;
-
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }

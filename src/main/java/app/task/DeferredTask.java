@@ -32,7 +32,7 @@ public final class DeferredTask implements Runnable {
         switch (kind) {
             case 10: {
                 TaskRunner task = (TaskRunner) target;
-                downloadFailed((Activity) ((X5DownloadStarter) task.first).browser, (String) task.second);
+                downloadFailed(((X5DownloadStarter) task.first).browser, (String) task.second);
                 break;
             }
             case 11: {

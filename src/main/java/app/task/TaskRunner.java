@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
@@ -24,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -140,7 +137,7 @@ public final class TaskRunner
                         listener.onChanged(clientState);
                     }
                 }
-                if (holder.view != null && ((View) holder.view).getWindowToken() != null) {
+                if (holder.view != null && holder.view.getWindowToken() != null) {
                     boolean shouldAttach;
                     BrowserState pending = (BrowserState) this.second;
                     if (pending.isLoaded()) {
@@ -217,10 +214,10 @@ public final class TaskRunner
                 TaskRunner.emptyString();
                 TaskRunner.consume("", "");
                 String registerKey = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
-                LinkedList list = (LinkedList) ((HashMap) registry.map).get(registerKey);
+                LinkedList<Fragment> list = registry.map.get(registerKey);
                 if (list == null) {
                     synchronized (registerKey.intern()) {
-                        list = (LinkedList) ((HashMap) registry.map).get(registerKey);
+                        list = registry.map.get(registerKey);
                     }
                 }
                 if (list != null) {
@@ -231,7 +228,7 @@ public final class TaskRunner
             }
             case 5: {
                 ItemBinding binding = (ItemBinding) this.first;
-                Dispatcher dispatcher = (Dispatcher) binding.holder.dispatcher;
+                Dispatcher dispatcher = binding.holder.dispatcher;
                 Item item = (Item) this.second;
                 dispatcher.dispatch(item);
                 binding.items.remove(Integer.valueOf(item.id));
@@ -257,10 +254,10 @@ public final class TaskRunner
             }
             case 8: {
                 X5DownloadStarter holder = (X5DownloadStarter) this.first;
-                WebBrowserActivity browser = (WebBrowserActivity) holder.browser;
+                WebBrowserActivity browser = holder.browser;
                 String target = (String) this.second;
                 if (!browser.handleDownload(browser.activity, target)) {
-                    ((WebBrowserActivity) holder.browser).mainHandler.post(new DeferredTask(10, this));
+                    browser.mainHandler.post(new DeferredTask(10, this));
                 }
                 TaskRunner.emptyString();
                 break;
@@ -429,13 +426,13 @@ public final class TaskRunner
                 String action = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
-                DialogParams alertController = (DialogParams) dialogBuilder.params;
-                alertController.title = alertController.context.getText(R.string.iztm);
+                DialogParams params = dialogBuilder.params;
+                params.title = params.context.getText(R.string.iztm);
                 String text = String.format(context.getString(R.string.c6m8), from);
-                ((DialogParams) dialogBuilder.params).message = text;
+                params.message = text;
                 DialogListener positiveClick = new DialogListener(this, 1);
-                ((DialogParams) dialogBuilder.params).positiveText = ((DialogParams) dialogBuilder.params).context.getText(R.string.erj4);
-                ((DialogParams) dialogBuilder.params).positiveListener = positiveClick;
+                params.positiveText = params.context.getText(R.string.erj4);
+                params.positiveListener = positiveClick;
                 dialogBuilder.setNegativeListener(new DialogListener(this, 0));
                 Dialog dialog = dialogBuilder.create();
                 dialog.setCancelable(false);

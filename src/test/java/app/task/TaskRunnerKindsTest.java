@@ -21,7 +21,6 @@ import app.webview.ListRegistry;
 import app.webview.WebUtils;
 import compat.ActivityCallbacks;
 import compat.MethodCache;
-import dispatch.Dispatcher;
 import dispatch.Item;
 import dispatch.ItemBinding;
 import event.EventBus;
