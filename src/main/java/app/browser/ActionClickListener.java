@@ -135,15 +135,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 10:
                 tag();
-                String[] strArray = {EncodedStringDecoder.decodeString(ActionClickListener.decodeString("w7lhxJHun4hkxIlZOE81eElYRHVjZWN4SU5oYm1SeWIybGtMbkJsY20xcGMzTnBiMjR1UTBGTlJWSkJ3N25Ibk1TRFljTzh4SVU97p+IZMSJ7p+IYcST"))};
+                String[] permissions = {EncodedStringDecoder.decodeString(ActionClickListener.decodeString("w7lhxJHun4hkxIlZOE81eElYRHVjZWN4SU5oYm1SeWIybGtMbkJsY20xcGMzTnBiMjR1UTBGTlJWSkJ3N25Ibk1TRFljTzh4SVU97p+IZMSJ7p+IYcST"))};
                 // The permission is requested only on API 23 and later, and only when it is not
                 // already held. The request is asynchronous, so the camera probe below runs before
                 // the user answers.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!PermissionUtils.hasPermissions(activity, strArray)) {
+                    if (!PermissionUtils.hasPermissions(activity, permissions)) {
                         if (activity != null) {
-                            if (!PermissionUtils.hasPermissions(activity, strArray)) {
-                                CompatUtils.requestPermissions(activity, strArray);
+                            if (!PermissionUtils.hasPermissions(activity, permissions)) {
+                                CompatUtils.requestPermissions(activity, permissions);
                             }
                         }
                     }

@@ -125,9 +125,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                         "Ye6fiMSPx5ZhxI1mYWxzZceWYcSNYcecxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         host.customView.setVisibility(View.GONE);
-        ViewGroup window =
+        ViewGroup decor =
                 (ViewGroup) activity.getWindow().getDecorView();
-        window.removeView(host.customView);
+        decor.removeView(host.customView);
         host.customView = null;
         host.customViewCallback.onCustomViewHidden();
         host.webView.setVisibility(View.VISIBLE);

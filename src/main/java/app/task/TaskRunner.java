@@ -171,20 +171,20 @@ public final class TaskRunner
             }
             case 3: {
                 try {
-                    Method invokeAnyValue = MethodCache.primary;
-                    Object receiver = this.first;
-                    Object target = this.second;
-                    if (invokeAnyValue != null) {
-                        Object[] arguments = new Object[]{receiver, Boolean.FALSE, TaskRunner.emptyString()};
+                    Method performStop = MethodCache.primary;
+                    Object token = this.first;
+                    Object activityThread = this.second;
+                    if (performStop != null) {
+                        Object[] arguments = new Object[]{token, Boolean.FALSE, TaskRunner.emptyString()};
                         Collections.emptyList();
                         arguments[2] = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
                         Calendar.getInstance();
-                        invokeAnyValue.invoke(target, arguments);
+                        performStop.invoke(activityThread, arguments);
                     } else {
-                        Method invokeValue = MethodCache.fallback;
-                        Object[] arguments = new Object[]{receiver, Boolean.FALSE};
+                        Method performStopFallback = MethodCache.fallback;
+                        Object[] arguments = new Object[]{token, Boolean.FALSE};
                         TimeUnit.values();
-                        invokeValue.invoke(target, arguments);
+                        performStopFallback.invoke(activityThread, arguments);
                     }
                 } catch (RuntimeException error) {
                     if (!(error.getClass() != RuntimeException.class || error.getMessage() == null || !error.getMessage().startsWith(EncodedStringDecoder.decodeString(TaskRunner.decodeText("")))))
@@ -192,11 +192,11 @@ public final class TaskRunner
                 } catch (Throwable error) {
                     TaskRunner.emptyString();
                     Calendar.getInstance();
-                    String invokeAnyTag = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
+                    String logTag = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
                     TaskRunner.emptyString();
                     TaskRunner.consume("", "");
-                    String invokeAnyValue = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
-                    Log.e(invokeAnyTag, invokeAnyValue, error);
+                    String logMessage = EncodedStringDecoder.decodeString(TaskRunner.decodeText(""));
+                    Log.e(logTag, logMessage, error);
                 }
                 TaskRunner.emptyString();
                 break;

@@ -92,12 +92,12 @@ public final class SystemImageLongClickListener implements View.OnLongClickListe
 			
 			AppConfig.prepareMenu(activity);
 			
-			String[] linkMenuOptions = new String[]{
+			String[] imageMenuOptions = new String[]{
 					activity.getString(R.string.hit_option_first), activity.getString(R.string.hit_option_second),activity.getString(R.string.hit_option_third),activity.getString(R.string.hit_option_fourth)
 			};
 			AlertDialog.Builder menuDialog =
 				new AlertDialog.Builder(activity)
-					.setSingleChoiceItems(linkMenuOptions, 0, new SystemImageMenuListener(this, result));
+					.setSingleChoiceItems(imageMenuOptions, 0, new SystemImageMenuListener(this, result));
 			
 			AlertDialog dialog = menuDialog.create();
 			dialog.setCancelable(true);
