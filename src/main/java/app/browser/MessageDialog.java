@@ -37,13 +37,6 @@ public final class MessageDialog extends Dialog {
     public MessageDialog(Context context) {
         super(context, R.style.drn9);
 
-        message = null;
-        title = null;
-        negativeText = null;
-        positiveText = null;
-        positiveListener = null;
-        negativeListener = null;
-
         this.context = context;
         try {
             context.getResources();
@@ -70,13 +63,6 @@ public final class MessageDialog extends Dialog {
      */
     public MessageDialog(Context context, int i) {
         super(context, R.style.drn9);
-
-        message = null;
-        title = null;
-        negativeText = null;
-        positiveText = null;
-        positiveListener = null;
-        negativeListener = null;
 
         this.context = context;
         try {

@@ -73,11 +73,11 @@ public final class ChromeClient extends WebChromeClient {
             marker();
             Collections.emptyList();
             messageDialog.positiveText = EncodedStringDecoder.decodeString(decodeString(""));
-            messageDialog.positiveListener = new GeolocationPromptListener(ChromeClient.this, callback, origin);
+            messageDialog.positiveListener = new GeolocationPromptListener(this, callback, origin);
             marker();
             logPair("","");
             messageDialog.negativeText = EncodedStringDecoder.decodeString(decodeString(""));
-            messageDialog.negativeListener = new GeolocationDenyListener(0, ChromeClient.this);
+            messageDialog.negativeListener = new GeolocationDenyListener(0, this);
             messageDialog.show();
 
 		} catch (Exception ignored) {
@@ -226,7 +226,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest r) {
 		Context c = host.context;
-		((Activity)c).runOnUiThread( new TaskRunner(ChromeClient.this, 11, r));
+		((Activity)c).runOnUiThread( new TaskRunner(this, 11, r));
 		marker();
     }
 	

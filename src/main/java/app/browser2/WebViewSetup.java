@@ -88,8 +88,8 @@ public final class WebViewSetup {
    
     public WebViewSetup(WebBrowserActivity activity, TouchWebView webView, ProgressBar progressBar, WebBrowserActivity context) {
         new ArrayList<>();
-        BrowserWebClient2 client = new BrowserWebClient2(1, WebViewSetup.this);
-        BrowserChromeClient chromeClient = new BrowserChromeClient(WebViewSetup.this);
+        BrowserWebClient2 client = new BrowserWebClient2(1, this);
+        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
 
         this.activity = activity;
         this.webView = webView;
@@ -97,7 +97,7 @@ public final class WebViewSetup {
         this.context = context;
         settings = webView.getSettings();
 
-		JsBridge bridge = new JsBridge(WebViewSetup.this);
+		JsBridge bridge = new JsBridge(this);
 		Runtime.getRuntime();
 		marker();
         webView.addJavascriptInterface(bridge, EncodedStringDecoder.decodeString(decodeString("ZWXEiceWZcSJWXNPNnhJUER1Y2VjeElOcVlYWmhYMjlpYXNPNXg1ekVnMlBIbU1TRMeWZcSJx5bDucSL")));
